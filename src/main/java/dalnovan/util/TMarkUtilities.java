@@ -1,0 +1,147 @@
+package dalnovan.util;
+
+import devplugin.Marker;
+import devplugin.PluginAccess;
+import devplugin.Program;
+
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.image.ImageObserver;
+import java.util.HashMap;
+import java.util.Vector;
+import java.util.logging.Logger;
+
+import javax.swing.Icon;
+import javax.swing.JButton;
+
+import dalnovan.DalnoVan;
+
+import util.ui.ImageUtilities;
+
+/**
+ * Contains helper methods.
+ *
+ */
+public class TMarkUtilities {
+
+  /**  The Logger for this class. */
+  private static Logger mLog = Logger
+			.getLogger(DalnoVan.class.getName());
+
+	/**
+	 * Wakes every thread waiting on this observer once loading ends by abort, error or a complete
+	 * image. Returning false stops further updates.
+	 */
+	static class Obs implements ImageObserver {
+		public synchronized boolean imageUpdate(Image img,
+				int infoflags,
+				int x, int y,
+				int width, int height) {
+			boolean done = (infoflags & (ABORT | ERROR | ALLBITS)) != 0;
+			if (done)
+				notifyAll();
+			return !done;
+		}
+	}
+
+	static Obs obs = new Obs();
+	/**
+	 * A marker that once returned no icon is stored with Boolean.FALSE and skipped afterwards. A
+	 * missing key or TRUE means the icon is asked for again.
+	 */
+	static HashMap ignoreMarker = new HashMap();
+
+	/**
+	 * Uses the title as button text when no icon is returned for iconpath.
+	 */
+	public static JButton createButton(String iconpath, String title, String tooltip) {
+		JButton bt=null;
+		Icon icon=ImageUtilities.createImageIconFromJar(iconpath, DalnoVan.class);
+		if (icon!=null)
+			bt=new JButton(icon);
+		else
+			bt=new JButton(title);
+		bt.setToolTipText(tooltip);
+		return bt;
+	}
+
+	public static void prepare(Image img) {
+		// prepareImage returns true when the image is already fully prepared. Otherwise this
+		// blocks on the shared observer until it signals, and an interrupt ends the wait silently.
+		if (!Toolkit.getDefaultToolkit().prepareImage(img, -1, -1, obs))
+			synchronized (obs) {
+				try { obs.wait(); } catch (InterruptedException e) {}
+			}
+	}
+
+	/**
+	 * Applies the same filtering as getIcons. icons stays null until run() has finished.
+	 */
+	static class GetIconsRunnable implements Runnable {
+		Marker[] marker;
+		Icon[] icons;
+
+		GetIconsRunnable(Marker[] marker) {
+			this.marker=marker;
+			this.icons=null;
+		}
+
+		public void run() {
+	    Vector tmp=new Vector();
+	    for (int i=0;i<marker.length;i++) {
+	    	Boolean ignore = (Boolean)ignoreMarker.get(marker[i]);
+	    	if (ignore==null || ignore.booleanValue()) {
+	    	  Icon icon=marker[i].getMarkIcon();
+	    	  if (icon==null) {
+	    	  	ignoreMarker.put(marker[i],Boolean.FALSE);
+	    	  } else {
+	    	  	tmp.add(icon);
+	    	  }
+	    	}
+	    }
+	    icons=new Icon[tmp.size()];
+	    tmp.toArray(icons);
+		}
+	}
+
+  public static Icon[] getIcons(Program program) {
+  	Marker[] markers = (Marker[])null;
+
+  	// If getMarkerArr throws, the icons come from the plugins that marked the program instead.
+  	try {
+			markers = program.getMarkerArr();
+  	} catch (RuntimeException re) {
+  		DalnoVan.mLog.warning(
+                    new StringBuffer("TMarkUtilities.getIcons(): program.getMarkerArr() failed: ").append(re.toString()).toString());
+  		return oldGetIcons(program);
+  	}
+
+    Vector tmp=new Vector();
+    for (int i=0;i<markers.length;i++) {
+    	Boolean ignore = (Boolean)ignoreMarker.get(markers[i]);
+    	if (ignore==null || ignore.booleanValue()) {
+    	  Icon icon=markers[i].getMarkIcon();
+    	  if (icon==null) {
+    	  	ignoreMarker.put(markers[i],Boolean.FALSE);
+    	  } else {
+    	  	tmp.add(icon);
+    	  }
+    	}
+    }
+    Icon[] icons=new Icon[tmp.size()];
+    tmp.toArray(icons);
+    return icons;
+  }
+
+  /**
+   * Unlike getIcons, this keeps null icons and ignores ignoreMarker, so the array length always
+   * equals the number of marking plugins.
+   */
+  public static Icon[] oldGetIcons(Program program) {
+    PluginAccess[] marker=program.getMarkedByPlugins();
+    Icon[] icons=new Icon[marker.length];
+    for (int i=0;i<marker.length;i++)
+      icons[i]=marker[i].getMarkIcon();
+    return icons;
+  }
+}

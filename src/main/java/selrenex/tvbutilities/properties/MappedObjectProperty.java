@@ -1,0 +1,63 @@
+package selrenex.tvbutilities.properties;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Vector;
+
+public class MappedObjectProperty extends MappedProperty {
+
+	ObjectProperty src;
+
+	HashMap srcToMapped;
+
+	HashMap mappedToSrc;
+
+	public MappedObjectProperty(PropertySource props, ObjectProperty src, HashMap srcToMapped) {
+		super(props);
+		this.src = src;
+		setMapper(srcToMapped);
+	}
+
+	public void setMapper(HashMap srcToMapped) {
+		this.srcToMapped = srcToMapped;
+		// Each call registers one more listener on src, so after n calls each src change fires n
+		// events here.
+		src.addListener(new Listener() {
+			public void changedProperty(Property p) {
+				fireChanged();
+			}
+		});
+		Iterator it = srcToMapped.keySet().iterator();
+		mappedToSrc = new HashMap();
+		while (it.hasNext()) {
+			Object k = it.next();
+			Object v = srcToMapped.get(k);
+			// For duplicate mapped values, the last one iterated wins.
+			mappedToSrc.put(v, k);
+		}
+		// Fires so that listeners pick up the new mapping.
+		fireChanged();
+	}
+
+	public void reset() {
+		src.reset();
+	}
+
+	public String get() {
+		Object s = src.get();
+		// A src value with no mapping gives null.
+		String result = (String) srcToMapped.get(s);
+		return result;
+	}
+
+	public void set(String v) {
+		// A string that is not mapped passes null to src.
+		Object s = mappedToSrc.get(v);
+		src.set(s);
+	}
+
+	public Vector getMappedValues() {
+		return new Vector(srcToMapped.values());
+	}
+
+}

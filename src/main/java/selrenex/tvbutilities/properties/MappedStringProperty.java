@@ -1,0 +1,62 @@
+package selrenex.tvbutilities.properties;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Vector;
+
+public class MappedStringProperty extends MappedProperty {
+
+	StringProperty src;
+
+	HashMap srcToMapped;
+
+	HashMap mappedToSrc;
+
+	public MappedStringProperty(PropertySource props, StringProperty src, HashMap srcToMapped) {
+		super(props);
+		this.src = src;
+		setMapper(srcToMapped);
+	}
+
+	public void setMapper(HashMap srcToMapped) {
+		this.srcToMapped = srcToMapped;
+		// Each call registers one more listener on src. Unlike the object variant, setMapper fires
+		// no event itself.
+		src.addListener(new Listener() {
+
+			public void changedProperty(Property p) {
+				fireChanged();
+			}
+		});
+
+		Iterator it = srcToMapped.keySet().iterator();
+		mappedToSrc = new HashMap();
+		while (it.hasNext()) {
+			String i = (String) it.next();
+			String v = (String) srcToMapped.get(i);
+			// For duplicate mapped strings, the last one iterated wins.
+			mappedToSrc.put(v, i);
+		}
+	}
+
+	public void reset() {
+		src.reset();
+	}
+
+	public String get() {
+		String s = src.get();
+		String result = (String) srcToMapped.get(s);
+		return result;
+	}
+
+	public void set(String v) {
+		// A string that is not mapped passes null to src.
+		String s = (String) mappedToSrc.get(v);
+		src.set(s);
+	}
+
+	public Vector getMappedValues() {
+		return new Vector(srcToMapped.values());
+	}
+
+}
