@@ -93,9 +93,8 @@ public class PropertyFrame extends TMarkFrame
         
         
         
+        // The packed size, so that every tab (the quick info preview too) is seen whole.
         pack();
-        // Runs after pack(), so the packed size is replaced by a fixed 400x400.
-        setSize(new Dimension(400,400));
         
         UiUtilities.centerAndShow(this);
 

@@ -81,6 +81,7 @@ public class PropertyPanel extends JPanel implements HintTarget {
     
     private static void addProperty(String name,Property prop) {
       propertys.put(name,prop);
+      prop.addListener(SET_CHANGED);
     }
     
     private static BooleanProperty useMultipleFrames;
@@ -201,6 +202,7 @@ public class PropertyPanel extends JPanel implements HintTarget {
     
     private static void addProperty(String name,Property prop) {
       propertys.put(name,prop);
+      prop.addListener(SET_CHANGED);
     }
     
     private JPanel panel = new JPanel(new BorderLayout());
@@ -291,6 +293,7 @@ public class PropertyPanel extends JPanel implements HintTarget {
     
     private static void addProperty(String name,Property prop) {
       propertys.put(name,prop);
+      prop.addListener(SET_CHANGED);
     }
     
     static ColorProperty table_bgdefault_prop,
@@ -382,6 +385,7 @@ public class PropertyPanel extends JPanel implements HintTarget {
     
     private static void addProperty(String name,Property prop) {
       propertys.put(name,prop);
+      prop.addListener(SET_CHANGED);
     }
     
     private JComponent content;
@@ -448,6 +452,7 @@ public class PropertyPanel extends JPanel implements HintTarget {
     
     private static void addProperty(String name,Property prop) {
       propertys.put(name,prop);
+      prop.addListener(SET_CHANGED);
     }
     
     private JComponent content;
@@ -564,6 +569,13 @@ public class PropertyPanel extends JPanel implements HintTarget {
 
   static boolean changed = false;
 
+  /** Each edit copy tells this listener of an edit. */
+  static final Property.Listener SET_CHANGED = new Property.Listener() {
+    public void changedProperty(Property p) {
+      changed = true;
+    }
+  };
+
   public void addHintTargetListener(HintTargetListener l) {
     hinttarget.addHintTargetListener(l);
   }
@@ -628,9 +640,9 @@ public class PropertyPanel extends JPanel implements HintTarget {
   }
 
   /**
-   * Static, so it is shared by every PropertyPanel instance.
+   * Per instance, so each window closed asks about its unsaved edits.
    */
-  private static boolean closed = false;
+  private boolean closed = false;
   
   public void close() {
     // Once the flag is set, later calls return without doing anything.
@@ -675,6 +687,7 @@ public class PropertyPanel extends JPanel implements HintTarget {
     PropertyPanelClipboard.resetChanges();
     PropertyPanelQuickinfo.resetChanges();
     PropertyPanelEpisodeFilter.resetChanges();
+    PropertyPanelDebug.resetChanges();
     changed = false;
   }
 
@@ -702,7 +715,12 @@ public class PropertyPanel extends JPanel implements HintTarget {
     buttonPanel.add(saveBtn);
   }
 
+  /**
+   * Reloads the saved values, and tells the listeners registered since of the current hint.
+   */
   public void init() {
+    resetChanges();
+    hinttarget.fireChangedHintTarget(getHintTargetUrl());
   }
   
   public static Icon getIcon16() {

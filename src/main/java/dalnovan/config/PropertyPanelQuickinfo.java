@@ -50,6 +50,8 @@ public class PropertyPanelQuickinfo extends DefaultHintTarget implements Propert
 		// settings.
 		qif_prop= new ProgramDetailProperty(null,"qif",ListPanel.getQuickinfoFieldProperty());
 		quickinfoTriggerProp= new IntProperty(null,ListPanel.getQuickinfoTrigger());
+		qif_prop.addListener(PropertyPanel.SET_CHANGED);
+		quickinfoTriggerProp.addListener(PropertyPanel.SET_CHANGED);
 
 		quickinfoSc = new StyleContext();
 
@@ -102,6 +104,12 @@ public class PropertyPanelQuickinfo extends DefaultHintTarget implements Propert
 				
 			}
 			
+		});
+		// Reset and reload change the working copy; the box follows.
+		quickinfoTriggerProp.addListener(new Property.Listener() {
+			public void changedProperty(Property p) {
+				trigger_cb.setSelectedIndex(quickinfoTriggerProp.getInt());
+			}
 		});
 		triggerPanel.add(trigger_cb);
 		contentpanel.add(triggerPanel, BorderLayout.NORTH);

@@ -187,6 +187,7 @@ public class EpisodeDescription extends XmlNode {
     }
 
     public void removeId(String id) {
+        splittedId=null;
         ids.remove(id);
     }
     

@@ -174,6 +174,7 @@ public abstract class Rule extends XmlNode {
         if (this.mode == mode)
             return;
         this.mode = mode;
+        xmlSetChanged();
         updateMarker(false, null);
         fireChangedRule();
     }
@@ -216,7 +217,7 @@ public abstract class Rule extends XmlNode {
     synchronized void updateMarker(boolean debug, ByteArrayOutputStream baos) {
         if (baos != null) {
             try {
-                baos.write(("update marker for " + getTitle()).getBytes());
+                baos.write(("update marker for " + getTitle() + "\n").getBytes());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -267,7 +268,7 @@ public abstract class Rule extends XmlNode {
                 if (debug) pd.reload();
                 if ((mode != Rule.MODE_ACTIVMARK)
                     || pd.getSupressMark())
-                    markerIt.remove();
+                    marker.remove(pd);
                 else {
                     int index = oldmarker.indexOf(pd);
                     if (index < 0)
@@ -292,7 +293,7 @@ public abstract class Rule extends XmlNode {
                 if (debug) pd.reload();
                 if ((mode != Rule.MODE_ACTIVHIDE)
                     || pd.getSupressMark())
-                    hiderIt.remove();
+                    hider.remove(pd);
                 else {
                     int index = oldhider.indexOf(pd);
                     if (index < 0)
@@ -490,7 +491,7 @@ public abstract class Rule extends XmlNode {
             // saved beforehand and set again afterwards.
             int mode = getMode();
             RuleNode p = parent;
-            remove();
+            remove(true);
             p.add(this);
             setMode(mode);
         }

@@ -334,6 +334,7 @@ public class SeriesDescription {
             ed.setNames(newed.getNames());
             ed.setState(newed.getState());
             series.add(ed);
+            rule.xmlAddChild(ed);
         }
     }
 

@@ -136,6 +136,9 @@ public class XmlNode {
 	private HashMap xml_attributes = new HashMap();
 	private Vector xml_children = new Vector();
 	private XmlNode xml_parent;
+	// tag and attributes of a node read from an unregistered element, written again on export
+	private String xml_tag = null;
+	private HashMap xml_kept = null;
 	private boolean xml_changed2 = false;
 	private boolean xml_importing = true; // node is currently being imported
 
@@ -167,6 +170,8 @@ public class XmlNode {
 	 */
 	public void xmlImport(Object lockobj) {
 		this.lockObj = lockobj;
+		if (xml_tag != null)
+			xml_kept = new HashMap(xml_attributes);
 	}
 
 	public Object lockObj() {
@@ -174,6 +179,8 @@ public class XmlNode {
 	}
 
 	public void xmlExport() {
+		if (xml_kept != null)
+			xml_attributes.putAll(xml_kept);
 	}
 
 	/**
@@ -210,6 +217,8 @@ public class XmlNode {
 	 * parent that registered its class. Otherwise export fails with a RuntimeException.
 	 */
 	protected String xmlGetName() throws ClassWithoutTagName {
+		if (xml_tag != null)
+			return xml_tag;
 		if (xml_parent == null) {
 			throw new ClassWithoutTagName("XmlNode " + this.toString() + " (type: "
 					+ this.getClass().getName()
@@ -411,12 +420,6 @@ public class XmlNode {
 
 	}
 
-	private static String unmask(String s) {
-
-		return XmlUtilities.unmaskHtml(s);
-
-	}
-
 	private void writeTag(OutputStream os, String name, HashMap attr,
 			boolean closed, String prefix,
 			boolean allowInnerCharacterConntent,
@@ -535,6 +538,7 @@ public class XmlNode {
 							// Unregistered tags still become plain nodes, so their content
 							// survives a load and save.
 							n = new XmlNode();
+							n.xml_tag = qName;
 						}
 
 						n.xml_importing = true;
@@ -550,8 +554,8 @@ public class XmlNode {
 
 				for (int i = 0; i < attributes.getLength(); i++) {
 
-					n.xml_attributes.put(attributes.getQName(i), unmask(attributes
-							.getValue(i)));
+					n.xml_attributes.put(attributes.getQName(i), attributes
+							.getValue(i));
 
 				}
 
@@ -573,7 +577,7 @@ public class XmlNode {
 			if (parent.allowCharacterContent()) {
 			
 				String text = new String(ch, start, length);
-				String s = unmask(text);
+				String s = text;
 				
 				// SAX may deliver one text run in several calls. Adjacent text pieces are merged,
 				// so "ab" then "cd" becomes a single child "abcd".
@@ -648,6 +652,17 @@ public class XmlNode {
 	}
 
 	/**
+	 * Children are found by identity: equal nodes (two descriptions of one program) are
+	 * distinct children.
+	 */
+	private int childIndex(Object n) {
+		for (int i = 0; i < xml_children.size(); i++)
+			if (xml_children.get(i) == n)
+				return i;
+		return -1;
+	}
+
+	/**
 	 * 
 	 * @return true iff a new child was added
 	 */
@@ -657,7 +672,7 @@ public class XmlNode {
 
 			// A node already present is not added twice, but its parent is still set. The result
 			// is true only if it was added.
-			if (! xml_children.contains(n)) {
+			if (childIndex(n) < 0) {
 				xml_children.add(n);
 				xmlSetChanged();
 				result  =true;
@@ -673,8 +688,8 @@ public class XmlNode {
 		synchronized(lockObj) {
 			boolean result = false;
 
-			if (! xml_children.contains(newnode)) {
-				int index = xml_children.indexOf(nextnode);
+			if (childIndex(newnode) < 0) {
+				int index = childIndex(nextnode);
 				// If nextnode is not among the children, or is null, the new node is appended.
 				if (index < 0) {
 					xml_children.add(newnode);		
@@ -697,7 +712,7 @@ public class XmlNode {
 			Iterator it = v.iterator();
 			while (it.hasNext()) {
 				XmlNode n = (XmlNode) it.next();
-				if (! xml_children.contains(n)) {
+				if (childIndex(n) < 0) {
 					xml_children.add(n);
 					xmlSetChanged();
 					result  =true;
@@ -712,8 +727,9 @@ public class XmlNode {
 
 	public void xmlRemoveChild(XmlNode n) {
 		synchronized(lockObj) {
-			if (xml_children.contains(n)) {
-				xml_children.remove(n);
+			int index = childIndex(n);
+			if (index >= 0) {
+				xml_children.remove(index);
 				n.xmlSetParent(null);
 				xmlSetChanged();
 			}
@@ -724,8 +740,9 @@ public class XmlNode {
 		synchronized(lockObj) {
 			while (e.hasMoreElements()) {
 				XmlNode n = (XmlNode) e.nextElement();
-				if (xml_children.contains(n)) {
-					xml_children.remove(n);
+				int index = childIndex(n);
+				if (index >= 0) {
+					xml_children.remove(index);
 					n.xmlSetParent(null);
 					xmlSetChanged();
 				}

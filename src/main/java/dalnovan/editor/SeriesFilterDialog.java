@@ -355,7 +355,8 @@ public class SeriesFilterDialog extends javax.swing.JDialog {
     public int compare(Object left,Object right) {
       EpisodeDescription episode0 = (EpisodeDescription) left;
       EpisodeDescription episode1 = (EpisodeDescription) right;
-      return episode0.getName().compareTo(episode1.getName());
+      String name0 = episode0.getName(), name1 = episode1.getName();
+      return name0==null?(name1==null?0:-1):(name1==null?1:name0.compareTo(name1));
     }
 
   }

@@ -418,13 +418,13 @@ public class XmlFormular {
 				// With a nested grid the field and the grid split the spare width evenly at 0.5
 				// each. Otherwise the field takes all of it.
 				return new WeightedComponent[] {
-						new WeightedComponent(l, 0.0, 0.0, GridBagConstraints.NONE),
+						new WeightedComponent(panel, 0.0, 0.0, GridBagConstraints.NONE),
 						new WeightedComponent(textfield, 0.5, 0.0, GridBagConstraints.BOTH),
 						new WeightedComponent(gridpanel, 0.5, 0.0, GridBagConstraints.BOTH)
 				} ;
 			} else {
 				return new WeightedComponent[] {
-						new WeightedComponent(l, 0.0, 0.0, GridBagConstraints.NONE),
+						new WeightedComponent(panel, 0.0, 0.0, GridBagConstraints.NONE),
 						new WeightedComponent(textfield, 1.0, 0.0, GridBagConstraints.BOTH)
 				} ;
 			}
@@ -529,13 +529,13 @@ public class XmlFormular {
 			JComponent gridpanel = grid.createPanel(owner, localizer, debugLayout, showHelp) ;
 			if(gridpanel != null) {
 				return new WeightedComponent[] {
-						new WeightedComponent(l, 0.0, 0.0, GridBagConstraints.NONE),
+						new WeightedComponent(panel, 0.0, 0.0, GridBagConstraints.NONE),
 						new WeightedComponent(editorpanel, 0.5, 0.0, GridBagConstraints.BOTH),
 						new WeightedComponent(gridpanel, 0.5, 0.0, GridBagConstraints.BOTH)
 				} ;
 			} else {
 				return new WeightedComponent[] {
-						new WeightedComponent(l, 0.0, 0.0, GridBagConstraints.NONE),
+						new WeightedComponent(panel, 0.0, 0.0, GridBagConstraints.NONE),
 						new WeightedComponent(editorpanel, 1.0, 0.0, GridBagConstraints.BOTH)
 				} ;
 			}

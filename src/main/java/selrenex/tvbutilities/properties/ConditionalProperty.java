@@ -63,7 +63,7 @@ public class ConditionalProperty extends Property {
 	 */
 	public void setCondition(boolean cond, boolean fireNofiy) {
 		// An unchanged value causes neither a write nor an event.
-		if (this.cond == cond) {
+		if (condition() == cond) {
 			return;
 		}
 		this.cond = cond;

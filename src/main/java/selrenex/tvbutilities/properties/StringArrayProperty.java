@@ -95,7 +95,7 @@ public class StringArrayProperty extends Property {
 	public void set(final StringArrayProperty src) {
 
 		this.key = src.key;
-		this.value = src.value;
+		this.value = src.get();
 		this.unmapped = src.unmapped;
 		this.defaultvalue = src.defaultvalue;
 

@@ -54,12 +54,13 @@ public class StringProperty extends Property {
 	}
 
 	/**
-	 * Copies fields without writing to the source, unlike set(String).
+	 * Takes src's value (read first if need be) and writes it to this property's source.
 	 */
 	public void set(final StringProperty src) {
 		this.key = src.key;
-		this.value = src.value;
+		this.value = src.get();
 		this.defaultvalue = src.defaultvalue;
+		setProperty(this.key, this.value);
 		fireChanged();
 	}
 

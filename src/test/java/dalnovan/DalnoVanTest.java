@@ -1,0 +1,290 @@
+package dalnovan;
+
+import static org.junit.Assert.*;
+
+import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.Properties;
+
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.xml.sax.SAXException;
+
+import dalnovan.data.RuleNode;
+import dalnovan.list.ListFrame;
+import devplugin.Channel;
+import devplugin.ChannelGroup;
+import devplugin.Date;
+import devplugin.Plugin;
+import devplugin.PluginManager;
+import devplugin.PluginTreeNode;
+import devplugin.Program;
+import tvbrowser.SampleProgram;
+import tvbrowser.core.filters.FilterComponent;
+
+/** The plug-in as the host drives it. */
+public class DalnoVanTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final Date DAY = new Date(2030, 5, 1);
+    private Channel channel;
+    private PluginManager pm;
+    private DalnoVan plugin;
+    private Program a, b;
+
+    @Before
+    public void setUp() throws Exception {
+        channel = new Channel(this, new ChannelGroup("g"), "de", "ch1", "Channel One");
+        Channel.register(channel);
+        plugin = start(new Properties());
+    }
+
+    @After
+    public void tearDown() {
+        for (Window w : Window.getWindows())
+            w.dispose();
+    }
+
+    /** A host with two programs starting the plug-in. */
+    private DalnoVan start(Properties settings) {
+        pm = new PluginManager(tmp.getRoot());
+        Plugin.setPluginManager(pm);
+        a = addProgram(20 * 60, "Alpha");
+        b = addProgram(21 * 60, "Beta");
+        DalnoVan p = new DalnoVan();
+        p.loadSettings(settings);
+        p.onActivation();
+        return p;
+    }
+
+    private Program addProgram(int start, String title) {
+        Program p = new SampleProgram(channel, DAY, start, 30, title);
+        pm.addProgram(p);
+        return p;
+    }
+
+    private Action action(Program p, String prefix) {
+        for (Action act : plugin.getContextMenuActions(p))
+            if (((String) act.getValue(Action.NAME)).startsWith(prefix))
+                return act;
+        return null;
+    }
+
+    private int takeOutActions(Program p) {
+        int n = 0;
+        for (Action act : plugin.getContextMenuActions(p))
+            if (((String) act.getValue(Action.NAME)).startsWith("take out"))
+                n++;
+        return n;
+    }
+
+    private static boolean markedBy(Program p, DalnoVan plugin) {
+        return Arrays.asList(p.getMarkedByPlugins()).contains(plugin);
+    }
+
+    private static void flushEdt() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    private RuleNode addNode(String title, int mode) {
+        RuleNode n = new RuleNode();
+        n.setTitle(title);
+        DalnoVan.root.add(n);
+        n.setMode(mode);
+        return n;
+    }
+
+    @Test
+    public void firstStartMakesDefaultNodesAndNextStartRestoresRulesAndSettings() throws Exception {
+        assertEquals("favorites", DalnoVan.root.getDefaultPositivNode().getTitle());
+        assertEquals(dalnovan.data.Rule.MODE_ACTIVMARK, DalnoVan.root.getDefaultPositivNode().getMode());
+        assertEquals("garbage", DalnoVan.root.getDefaultNegativNode().getTitle());
+        assertEquals(dalnovan.data.Rule.MODE_ACTIVHIDE, DalnoVan.root.getDefaultNegativNode().getMode());
+
+        action(a, "mark").actionPerformed(null);
+        action(b, "hide").actionPerformed(null);
+        DalnoVan.setUseMultipleFrames(true);
+        plugin.onDeactivation();
+        Properties settings = plugin.storeSettings();
+        assertEquals("true", settings.getProperty("useMultipleFrames"));
+        assertTrue(new File(pm.getUserDirectory(plugin), "rules.xml").isFile());
+
+        DalnoVan old = plugin;
+        plugin = start(settings);
+        assertNotSame(old, plugin);
+        assertTrue(markedBy(a, plugin));
+        assertFalse(plugin.getAvailableFilter()[0].accept(b));
+        assertTrue(plugin.getAvailableFilter()[0].accept(a));
+        assertEquals("favorites", DalnoVan.root.getDefaultPositivNode().getTitle());
+        assertEquals("true", plugin.storeSettings().getProperty("useMultipleFrames"));
+    }
+
+    @Test
+    public void positiveNodeMarksAndShowsProgramInPluginTree() throws Exception {
+        action(a, "mark").actionPerformed(null);
+        assertTrue(markedBy(a, plugin));
+        assertTrue(Arrays.asList(a.getMarkerArr()).contains(plugin));
+        assertNotNull(plugin.getMarkIcon());
+        assertEquals(16, plugin.getMarkIcon().getIconWidth());
+        flushEdt();
+        PluginTreeNode fav = null;
+        for (PluginTreeNode n : plugin.getRootNode().getChildren())
+            if (n.getTitle().equals("favorites"))
+                fav = n;
+        assertNotNull(fav);
+        assertEquals(Arrays.asList(a), Arrays.asList(fav.getPrograms()));
+        assertFalse("already in", action(a, "mark").isEnabled());
+    }
+
+    @Test
+    public void negativeNodeHidesThroughFilterAndComponentUntilTakenOut() throws Exception {
+        action(a, "hide").actionPerformed(null);
+        assertFalse(markedBy(a, plugin));
+        assertFalse(plugin.getAvailableFilter()[0].accept(a));
+        assertTrue(plugin.getAvailableFilter()[0].accept(b));
+        FilterComponent fc = plugin.getAvailableFilterComponentClasses()[0].getDeclaredConstructor().newInstance();
+        assertFalse(fc.accept(a));
+
+        action(a, "take out").actionPerformed(null);
+        assertTrue(plugin.getAvailableFilter()[0].accept(a));
+        assertTrue(fc.accept(a));
+        assertEquals(0, takeOutActions(a));
+    }
+
+    @Test
+    public void markSharedByTwoRulesStaysUntilBothLetGo() throws Exception {
+        RuleNode other = addNode("other", dalnovan.data.Rule.MODE_ACTIVMARK);
+        action(a, "mark").actionPerformed(null);
+        other.addMatch(a);
+        assertEquals(2, takeOutActions(a));
+
+        action(a, "take out").actionPerformed(null);
+        assertTrue(markedBy(a, plugin));
+        assertEquals(1, takeOutActions(a));
+        action(a, "take out").actionPerformed(null);
+        assertFalse(markedBy(a, plugin));
+    }
+
+    @Test
+    public void hideSharedByTwoRulesAndBlacklistInHideMode() throws Exception {
+        RuleNode other = addNode("junk", dalnovan.data.Rule.MODE_ACTIVHIDE);
+        RuleNode garbage = DalnoVan.root.getDefaultNegativNode();
+        garbage.addMatch(a);
+        other.addMatch(a);
+        garbage.removeMatch(a);
+        assertFalse("still hidden by the other rule", plugin.getAvailableFilter()[0].accept(a));
+
+        other.addBlackList(a);
+        assertTrue(plugin.getAvailableFilter()[0].accept(a));
+        other.removeBlackList(new dalnovan.data.ProgramDesc(a));
+        assertFalse(plugin.getAvailableFilter()[0].accept(a));
+    }
+
+    @Test
+    public void blacklistInMarkModeUnmarksOnceAndBack() throws Exception {
+        RuleNode fav = DalnoVan.root.getDefaultPositivNode();
+        fav.addMatch(a);
+        fav.addBlackList(a);
+        assertFalse(markedBy(a, plugin));
+        assertEquals(0, takeOutActions(a));
+        fav.removeBlackList(new dalnovan.data.ProgramDesc(a));
+        assertTrue(markedBy(a, plugin));
+    }
+
+    @Test
+    public void buttonOpensProgramList() throws Exception {
+        SwingUtilities.invokeAndWait(() -> plugin.getButtonAction().actionPerformed(null));
+        flushEdt();
+        boolean shown = false;
+        for (Window w : Window.getWindows())
+            shown |= w instanceof ListFrame && w.isShowing();
+        assertTrue(shown);
+    }
+
+    @Test
+    public void forceSearchRunsEveryRulesUpdateMatches() throws Exception {
+        final int[] calls = new int[1];
+        RuleNode n = new RuleNode() {
+            public void updateMatches() {
+                super.updateMatches();
+                calls[0]++;
+            }
+        };
+        n.setTitle("counting");
+        DalnoVan.root.getDefaultPositivNode().add(n);
+        plugin.startFullScanForMatches();
+        assertEquals(1, calls[0]);
+    }
+
+    @Test
+    public void forceMarkRestoresLostMarksAndVerboseShowsReport() throws Exception {
+        action(a, "mark").actionPerformed(null);
+        a.unmark(plugin); // lost in the host
+        plugin.startFullRemark(null);
+        assertTrue(markedBy(a, plugin));
+
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        plugin.startFullRemark(baos);
+        assertTrue(markedBy(a, plugin));
+        assertTrue(baos.toString().contains("Alpha"));
+        flushEdt();
+        JFrame report = null;
+        for (Window w : Window.getWindows())
+            if (w instanceof JFrame && w.isShowing() && "verbose mark report".equals(((JFrame) w).getTitle()))
+                report = (JFrame) w;
+        assertNotNull(report);
+    }
+
+    @Test
+    public void brokenImportChangesNothing() throws Exception {
+        action(a, "mark").actionPerformed(null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DalnoVan.root.xmlExport(out);
+        String xml = out.toString("ISO-8859-1").trim();
+        byte[] broken = xml.substring(0, xml.lastIndexOf("</")).getBytes("ISO-8859-1");
+        int children = DalnoVan.root.getChildren().size();
+
+        RuleNode tmpNode = new RuleNode();
+        try {
+            tmpNode.xmlImportStream(new DalnoVan.ImportRef(plugin, false), new ByteArrayInputStream(broken));
+            fail("broken file parsed");
+        } catch (SAXException expected) {
+        }
+        assertEquals(children, DalnoVan.root.getChildren().size());
+        assertEquals("only the tree's rule offers to take it out", 1, takeOutActions(a));
+        assertTrue(markedBy(a, plugin));
+    }
+
+    @Test
+    public void brokenRulesFileIsReportedAndItsMarksDropped() throws Exception {
+        action(a, "mark").actionPerformed(null);
+        plugin.onDeactivation();
+        File f = new File(pm.getUserDirectory(plugin), "rules.xml");
+        String xml = new String(java.nio.file.Files.readAllBytes(f.toPath()), "ISO-8859-1").trim();
+        try (FileWriter w = new FileWriter(f)) {
+            w.write(xml.substring(0, xml.lastIndexOf("</")));
+        }
+        plugin.onActivation();
+        flushEdt();
+        boolean error = false;
+        for (Window w : Window.getWindows())
+            error |= w.isShowing() && w instanceof java.awt.Dialog && "Error".equals(((java.awt.Dialog) w).getTitle());
+        assertTrue(error);
+        assertEquals("garbage", DalnoVan.root.getDefaultNegativNode().getTitle());
+        assertFalse(markedBy(a, plugin));
+        assertEquals(0, takeOutActions(a));
+    }
+}
