@@ -1,5 +1,6 @@
 package dalnovan;
 
+import static dalnovan.TestPlugin.*;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
@@ -26,11 +27,9 @@ import dalnovan.list.ListFrame;
 import devplugin.Channel;
 import devplugin.ChannelGroup;
 import devplugin.Date;
-import devplugin.Plugin;
 import devplugin.PluginManager;
 import devplugin.PluginTreeNode;
 import devplugin.Program;
-import tvbrowser.SampleProgram;
 import tvbrowser.core.filters.FilterComponent;
 
 /** The plug-in as the host drives it. */
@@ -54,26 +53,15 @@ public class DalnoVanTest {
 
     @After
     public void tearDown() {
-        for (Window w : Window.getWindows())
-            w.dispose();
+        closeWindows();
     }
 
     /** A host with two programs starting the plug-in. */
     private DalnoVan start(Properties settings) {
-        pm = new PluginManager(tmp.getRoot());
-        Plugin.setPluginManager(pm);
-        a = addProgram(20 * 60, "Alpha");
-        b = addProgram(21 * 60, "Beta");
-        DalnoVan p = new DalnoVan();
-        p.loadSettings(settings);
-        p.onActivation();
-        return p;
-    }
-
-    private Program addProgram(int start, String title) {
-        Program p = new SampleProgram(channel, DAY, start, 30, title);
-        pm.addProgram(p);
-        return p;
+        pm = host(tmp.getRoot());
+        a = program(channel, DAY, 20 * 60, 30, "Alpha", null);
+        b = program(channel, DAY, 21 * 60, 30, "Beta", null);
+        return TestPlugin.start(settings);
     }
 
     private Action action(Program p, String prefix) {
@@ -88,22 +76,6 @@ public class DalnoVanTest {
         for (Action act : plugin.getContextMenuActions(p))
             if (((String) act.getValue(Action.NAME)).startsWith("take out"))
                 n++;
-        return n;
-    }
-
-    private static boolean markedBy(Program p, DalnoVan plugin) {
-        return Arrays.asList(p.getMarkedByPlugins()).contains(plugin);
-    }
-
-    private static void flushEdt() throws Exception {
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
-    private RuleNode addNode(String title, int mode) {
-        RuleNode n = new RuleNode();
-        n.setTitle(title);
-        DalnoVan.root.add(n);
-        n.setMode(mode);
         return n;
     }
 
@@ -125,7 +97,7 @@ public class DalnoVanTest {
         DalnoVan old = plugin;
         plugin = start(settings);
         assertNotSame(old, plugin);
-        assertTrue(markedBy(a, plugin));
+        assertTrue(marked(a, plugin));
         assertFalse(plugin.getAvailableFilter()[0].accept(b));
         assertTrue(plugin.getAvailableFilter()[0].accept(a));
         assertEquals("favorites", DalnoVan.root.getDefaultPositivNode().getTitle());
@@ -135,11 +107,11 @@ public class DalnoVanTest {
     @Test
     public void positiveNodeMarksAndShowsProgramInPluginTree() throws Exception {
         action(a, "mark").actionPerformed(null);
-        assertTrue(markedBy(a, plugin));
+        assertTrue(marked(a, plugin));
         assertTrue(Arrays.asList(a.getMarkerArr()).contains(plugin));
         assertNotNull(plugin.getMarkIcon());
         assertEquals(16, plugin.getMarkIcon().getIconWidth());
-        flushEdt();
+        edt(() -> { });
         PluginTreeNode fav = null;
         for (PluginTreeNode n : plugin.getRootNode().getChildren())
             if (n.getTitle().equals("favorites"))
@@ -152,7 +124,7 @@ public class DalnoVanTest {
     @Test
     public void negativeNodeHidesThroughFilterAndComponentUntilTakenOut() throws Exception {
         action(a, "hide").actionPerformed(null);
-        assertFalse(markedBy(a, plugin));
+        assertFalse(marked(a, plugin));
         assertFalse(plugin.getAvailableFilter()[0].accept(a));
         assertTrue(plugin.getAvailableFilter()[0].accept(b));
         FilterComponent fc = plugin.getAvailableFilterComponentClasses()[0].getDeclaredConstructor().newInstance();
@@ -166,21 +138,21 @@ public class DalnoVanTest {
 
     @Test
     public void markSharedByTwoRulesStaysUntilBothLetGo() throws Exception {
-        RuleNode other = addNode("other", dalnovan.data.Rule.MODE_ACTIVMARK);
+        RuleNode other = node(DalnoVan.root, "other", dalnovan.data.Rule.MODE_ACTIVMARK);
         action(a, "mark").actionPerformed(null);
         other.addMatch(a);
         assertEquals(2, takeOutActions(a));
 
         action(a, "take out").actionPerformed(null);
-        assertTrue(markedBy(a, plugin));
+        assertTrue(marked(a, plugin));
         assertEquals(1, takeOutActions(a));
         action(a, "take out").actionPerformed(null);
-        assertFalse(markedBy(a, plugin));
+        assertFalse(marked(a, plugin));
     }
 
     @Test
     public void hideSharedByTwoRulesAndBlacklistInHideMode() throws Exception {
-        RuleNode other = addNode("junk", dalnovan.data.Rule.MODE_ACTIVHIDE);
+        RuleNode other = node(DalnoVan.root, "junk", dalnovan.data.Rule.MODE_ACTIVHIDE);
         RuleNode garbage = DalnoVan.root.getDefaultNegativNode();
         garbage.addMatch(a);
         other.addMatch(a);
@@ -198,16 +170,16 @@ public class DalnoVanTest {
         RuleNode fav = DalnoVan.root.getDefaultPositivNode();
         fav.addMatch(a);
         fav.addBlackList(a);
-        assertFalse(markedBy(a, plugin));
+        assertFalse(marked(a, plugin));
         assertEquals(0, takeOutActions(a));
         fav.removeBlackList(new dalnovan.data.ProgramDesc(a));
-        assertTrue(markedBy(a, plugin));
+        assertTrue(marked(a, plugin));
     }
 
     @Test
     public void buttonOpensProgramList() throws Exception {
         SwingUtilities.invokeAndWait(() -> plugin.getButtonAction().actionPerformed(null));
-        flushEdt();
+        edt(() -> { });
         boolean shown = false;
         for (Window w : Window.getWindows())
             shown |= w instanceof ListFrame && w.isShowing();
@@ -234,13 +206,13 @@ public class DalnoVanTest {
         action(a, "mark").actionPerformed(null);
         a.unmark(plugin); // lost in the host
         plugin.startFullRemark(null);
-        assertTrue(markedBy(a, plugin));
+        assertTrue(marked(a, plugin));
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         plugin.startFullRemark(baos);
-        assertTrue(markedBy(a, plugin));
+        assertTrue(marked(a, plugin));
         assertTrue(baos.toString().contains("Alpha"));
-        flushEdt();
+        edt(() -> { });
         JFrame report = null;
         for (Window w : Window.getWindows())
             if (w instanceof JFrame && w.isShowing() && "verbose mark report".equals(((JFrame) w).getTitle()))
@@ -265,7 +237,7 @@ public class DalnoVanTest {
         }
         assertEquals(children, DalnoVan.root.getChildren().size());
         assertEquals("only the tree's rule offers to take it out", 1, takeOutActions(a));
-        assertTrue(markedBy(a, plugin));
+        assertTrue(marked(a, plugin));
     }
 
     @Test
@@ -278,13 +250,10 @@ public class DalnoVanTest {
             w.write(xml.substring(0, xml.lastIndexOf("</")));
         }
         plugin.onActivation();
-        flushEdt();
-        boolean error = false;
-        for (Window w : Window.getWindows())
-            error |= w.isShowing() && w instanceof java.awt.Dialog && "Error".equals(((java.awt.Dialog) w).getTitle());
-        assertTrue(error);
+        edt(() -> { });
+        assertTrue(errorShown());
         assertEquals("garbage", DalnoVan.root.getDefaultNegativNode().getTitle());
-        assertFalse(markedBy(a, plugin));
+        assertFalse(marked(a, plugin));
         assertEquals(0, takeOutActions(a));
     }
 }

@@ -10,6 +10,7 @@ import java.nio.file.StandardOpenOption;
 
 import org.junit.Test;
 
+import dalnovan.TestPlugin;
 import devplugin.Date;
 import devplugin.Plugin;
 import devplugin.PluginManager;
@@ -22,8 +23,7 @@ public class HostStartTest {
     @Test
     public void sampleLoadsAndPluginStartsAndSavesSettings() throws Exception {
         File dir = Files.createTempDirectory("host").toFile();
-        PluginManager pm = new PluginManager(dir);
-        Plugin.setPluginManager(pm);
+        PluginManager pm = TestPlugin.host(dir);
         Date today = Date.getCurrentDate();
         HostStart.loadPrograms(new File("stubs/sample-programs.txt"), today, pm);
 

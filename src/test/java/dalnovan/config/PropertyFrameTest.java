@@ -1,5 +1,6 @@
 package dalnovan.config;
 
+import static dalnovan.TestPlugin.*;
 import static devplugin.ProgramFieldType.*;
 import static org.junit.Assert.*;
 
@@ -9,7 +10,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.List;
-import java.util.function.Consumer;
 
 import javax.swing.*;
 import javax.swing.text.*;
@@ -23,7 +23,6 @@ import devplugin.*;
 import selrenex.tvbutilities.gui.ColorButton;
 import selrenex.tvbutilities.gui.FontChooserPanel;
 import selrenex.tvbutilities.help.TVBUtilitiesHelpPanel;
-import tvbrowser.SampleProgram;
 
 public class PropertyFrameTest {
     static File dir;
@@ -31,17 +30,15 @@ public class PropertyFrameTest {
     @BeforeClass
     public static void plugin() throws Exception {
         dir = Files.createTempDirectory("settings").toFile();
-        Plugin.setPluginManager(new PluginManager(dir));
-        new DalnoVan().loadSettings(new Properties());
-        DalnoVan.getInstance().onActivation();
+        host(dir);
+        start(new Properties());
     }
 
     @Before
     @After
     public void closeAll() {
         DalnoVan.getShowHintsProperty().set(false);
-        for (Window w : Window.getWindows())
-            w.dispose();
+        closeWindows();
         PropertyPanel.resetChanges();
     }
 
@@ -53,47 +50,10 @@ public class PropertyFrameTest {
         throw new AssertionError();
     }
 
-    static <T> List<T> find(Component c, Class<T> cls) {
-        List<T> l = new ArrayList<T>();
-        if (cls.isInstance(c))
-            l.add(cls.cast(c));
-        // combo boxes and scroll bars hold arrow buttons of their own
-        if (c instanceof Container && !(c instanceof JComboBox) && !(c instanceof JScrollBar))
-            for (Component k : ((Container) c).getComponents())
-                l.addAll(find(k, cls));
-        return l;
-    }
-
-    static AbstractButton button(Component c, String text) {
-        for (AbstractButton b : find(c, AbstractButton.class))
-            if (text.equals(b.getText()))
-                return b;
-        throw new AssertionError(text);
-    }
-
     static Component tab(PropertyFrame f, int i) {
         JTabbedPane tp = find(f, JTabbedPane.class).get(0);
         tp.setSelectedIndex(i);
         return tp.getComponentAt(i);
-    }
-
-    /** Waits on another thread for a showing dialog holding a cls and runs action on it. */
-    static <T> Thread answer(Class<T> cls, Consumer<T> action) {
-        Thread t = new Thread(() -> {
-            try {
-                for (int n = 0; n < 200; n++, Thread.sleep(50))
-                    for (Window w : Window.getWindows())
-                        if (w instanceof JDialog && w.isShowing() && !find(w, cls).isEmpty()) {
-                            Thread.sleep(200); // a JOptionPane resets its value once shown
-                            SwingUtilities.invokeAndWait(() -> action.accept(find(w, cls).get(0)));
-                            return;
-                        }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        t.start();
-        return t;
     }
 
     static void pane(Component c, int value) {
@@ -212,10 +172,7 @@ public class PropertyFrameTest {
         RuleNode r = new RuleNode();
         for (String e : new String[] { "Folge 3: Alpha", "Folge 3: Beta" }) {
             Channel c = new Channel(new Object(), new ChannelGroup("g"), "de", "c", "C");
-            SampleProgram p = new SampleProgram(c, devplugin.Date.getCurrentDate(), 600 + e.length(), 30, "S");
-            p.setTextField(EPISODE_TYPE, e);
-            Plugin.getPluginManager().addProgram(p);
-            r.addMatch(p);
+            r.addMatch(program(c, devplugin.Date.getCurrentDate(), 600 + e.length(), 30, "S", e));
         }
         return r.getSeriesDescription().getSeries().size();
     }
@@ -253,10 +210,7 @@ public class PropertyFrameTest {
         find(tab, JEditorPane.class).get(0).setText("{nonsense}");
         button(f, "save changes").doClick();
         button(tab, "test").doClick();
-        boolean error = false;
-        for (Window w : Window.getWindows())
-            error |= w.isShowing() && w instanceof Dialog && "Error".equals(((Dialog) w).getTitle());
-        assertTrue(error);
+        assertTrue(errorShown());
 
         t = answer(JTable.class, l -> { shown[0] = "" + l.getRowCount(); SwingUtilities.getWindowAncestor(l).dispose(); });
         button(tab, "help").doClick();

@@ -2,21 +2,19 @@ package dalnovan.data;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.rules.TemporaryFolder;
 
 import dalnovan.DalnoVan;
+import dalnovan.TestPlugin;
 import devplugin.Channel;
 import devplugin.ChannelGroup;
 import devplugin.Date;
 import devplugin.Plugin;
 import devplugin.PluginManager;
 import devplugin.Program;
-import devplugin.ProgramFieldType;
-import tvbrowser.SampleProgram;
 
 /** A started plug-in with default nodes and a host that knows the programs made here. */
 public abstract class DataFixture {
@@ -45,31 +43,18 @@ public abstract class DataFixture {
     void startPlugin(PluginManager host) {
         pm = host;
         Plugin.setPluginManager(pm);
-        plugin = new DalnoVan();
-        plugin.loadSettings(new Properties());
-        plugin.onActivation();
+        plugin = TestPlugin.start(new Properties());
         root = DalnoVan.root;
         fav = root.getDefaultPositivNode();
         garbage = root.getDefaultNegativNode();
     }
 
     Program program(int start, String episode) {
-        SampleProgram p = new SampleProgram(CHANNEL, DAY, start, 30, "Show");
-        p.setTextField(ProgramFieldType.EPISODE_TYPE, episode);
-        pm.addProgram(p);
-        return p;
+        return TestPlugin.program(CHANNEL, DAY, start, 30, "Show", episode);
     }
 
     boolean marked(Program p) {
-        return Arrays.asList(p.getMarkedByPlugins()).contains(plugin);
-    }
-
-    static RuleNode node(RuleNode parent, String title, int mode) {
-        RuleNode n = new RuleNode();
-        n.setTitle(title);
-        parent.add(n);
-        n.setMode(mode);
-        return n;
+        return TestPlugin.marked(p, plugin);
     }
 
     /** Shuts the plug-in down (saving the rules) and starts a new one on the given host. */

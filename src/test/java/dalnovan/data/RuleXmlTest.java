@@ -1,5 +1,6 @@
 package dalnovan.data;
 
+import static dalnovan.TestPlugin.node;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;

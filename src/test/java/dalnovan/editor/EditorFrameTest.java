@@ -1,5 +1,6 @@
 package dalnovan.editor;
 
+import static dalnovan.TestPlugin.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,10 +93,10 @@ public class EditorFrameTest extends EditorTestBase {
         n.addMatch(p);
         assertTrue(marked(p));
 
-        answer(JOptionPane.NO_OPTION);
+        answer(JOptionPane.class, o -> o.setValue(JOptionPane.NO_OPTION));
         edt(() -> frame.deleteBtn.doClick());
         assertSame(fav, n.getParent());
-        answer(JOptionPane.YES_OPTION);
+        answer(JOptionPane.class, o -> o.setValue(JOptionPane.YES_OPTION));
         edt(() -> frame.deleteBtn.doClick());
         assertTrue(fav.getChildren().isEmpty());
         assertFalse("its marks go with it", marked(p));

@@ -1,5 +1,6 @@
 package dalnovan.editor;
 
+import static dalnovan.TestPlugin.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -60,17 +60,6 @@ public class EpisodeDialogTest extends EditorTestBase {
         return ((EpisodeDescription) d.table.getValueAt(viewRow, 0)).getName();
     }
 
-    private static AbstractButton button(Component c, String text) {
-        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-            return (AbstractButton) c;
-        if (c instanceof Container)
-            for (Component child : ((Container) c).getComponents()) {
-                AbstractButton found = button(child, text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** Clicks the button and waits until the config has applied the dialog. */
     private void click(Component in, String text) throws Exception {
         AbstractButton b = button(in, text);
@@ -113,12 +102,12 @@ public class EpisodeDialogTest extends EditorTestBase {
     @Test
     public void popupBelowTheLastRowDoesNothingAndMergeTakesTheSortedSelection() throws Exception {
         edt(() -> press(d.table, MouseEvent.MOUSE_PRESSED, 5, d.table.getHeight() + 50, true));
-        assertNull(find(d.getRootPane(), JPopupMenu.class));
+        assertNull(first(d.getRootPane(), JPopupMenu.class));
         edt(() -> {
             d.table.setRowSelectionInterval(1, 2);
             press(d.table, MouseEvent.MOUSE_PRESSED, 5, d.table.getCellRect(2, 0, true).y + 3, true);
         });
-        click(find(d.getRootPane(), JPopupMenu.class), "merge selected rows");
+        click(first(d.getRootPane(), JPopupMenu.class), "merge selected rows");
         assertEquals(2, d.series.size());
         assertArrayEquals("the first row in view order takes the others in",
             new String[] {"Bar", "Foo"}, ((EpisodeDescription) d.table.getValueAt(1, 0)).getNames());

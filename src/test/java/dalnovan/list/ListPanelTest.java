@@ -1,11 +1,11 @@
 package dalnovan.list;
 
+import static dalnovan.TestPlugin.*;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
@@ -18,7 +18,6 @@ import java.util.Properties;
 import javax.swing.Action;
 import javax.swing.JTextPane;
 import javax.swing.JToolTip;
-import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.StyleConstants;
@@ -36,8 +35,6 @@ import dalnovan.data.RuleNode;
 import devplugin.Channel;
 import devplugin.ChannelGroup;
 import devplugin.Date;
-import devplugin.Plugin;
-import devplugin.PluginManager;
 import devplugin.Program;
 import devplugin.ProgramFieldType;
 import selrenex.tvbutilities.gui.ColoredFont;
@@ -51,7 +48,6 @@ public class ListPanelTest {
 
     private static final Date TODAY = Date.getCurrentDate();
     private Channel channel = new Channel(this, new ChannelGroup("g"), "de", "lc", "List Channel");
-    private PluginManager pm;
     private RuleNode fav, garbage;
     private Program running, early, late, next, loose;
     private ListPanel panel;
@@ -59,17 +55,14 @@ public class ListPanelTest {
     @Before
     public void setUp() throws Exception {
         Channel.register(channel);
-        pm = new PluginManager(tmp.getRoot());
-        Plugin.setPluginManager(pm);
+        host(tmp.getRoot());
         Calendar now = Calendar.getInstance();
         running = add(TODAY, Math.max(0, now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) - 1), "Running");
         late = add(TODAY.addDays(1), 20 * 60 + 15, "Late");
         early = add(TODAY.addDays(1), 8 * 60, "Early");
         next = add(TODAY.addDays(2), 10 * 60, "Next");
         loose = add(TODAY.addDays(2), 11 * 60, "Loose");
-        DalnoVan p = new DalnoVan();
-        p.loadSettings(new Properties());
-        p.onActivation();
+        start(new Properties());
         fav = DalnoVan.root.getDefaultPositivNode();
         garbage = DalnoVan.root.getDefaultNegativNode();
         fav.addMatch(late);
@@ -79,32 +72,25 @@ public class ListPanelTest {
         ListPanel.getDateStyle().setInt(ListPanel.DATESTYLE_ASLINE);
         ListPanel.getQuickinfoTrigger().setInt(ListPanel.TRIGGER_SHIFT);
         ListPanel.getClipboardParser().set("{title} {start_time}\\n");
-        onEdt(() -> panel = new ListPanel());
+        edt(() -> panel = new ListPanel());
     }
 
     @After
     public void tearDown() throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             panel.close();
-            for (Window w : Window.getWindows())
-                w.dispose();
+            closeWindows();
         });
-        onEdt(() -> { });
+        edt(() -> { });
     }
 
     private SampleProgram add(Date day, int start, String title) {
-        SampleProgram p = new SampleProgram(channel, day, start, 60, title);
-        pm.addProgram(p);
-        return p;
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
+        return program(channel, day, start, 60, title, null);
     }
 
     private String rowTitles() throws Exception {
         StringBuilder sb = new StringBuilder();
-        onEdt(() -> {
+        edt(() -> {
             for (int r = 0; r < panel.table.getRowCount(); r++)
                 sb.append(panel.table.getValueAt(r, ListPanel.COL_TITLE)).append('|');
         });
@@ -176,7 +162,7 @@ public class ListPanelTest {
 
     @Test
     public void quickInfoTipFollowsTheTrigger() throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             panel.table.setSize(600, 400);
             java.awt.Rectangle cell = panel.table.getCellRect(row(late), 2, true);
             MouseEvent shift = new MouseEvent(panel.table, MouseEvent.MOUSE_MOVED, 0,
@@ -215,7 +201,7 @@ public class ListPanelTest {
     @Test
     public void copiesTheSelectedProgramsAndAWrongFormatCopiesNothing() throws Exception {
         Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
-        onEdt(() -> {
+        edt(() -> {
             panel.table.addRowSelectionInterval(row(late), row(next));
             panel.getCopyAction().actionPerformed(null);
         });
@@ -223,18 +209,15 @@ public class ListPanelTest {
 
         cb.setContents(new StringSelection("before"), null);
         ListPanel.getClipboardParser().set("{title} {nope}");
-        onEdt(() -> panel.getCopyAction().actionPerformed(null));
+        edt(() -> panel.getCopyAction().actionPerformed(null));
         assertEquals("before", cb.getData(DataFlavor.stringFlavor));
         assertNull(ListPanel.createClipboardString(panel, new Program[] { late }));
-        boolean shown = false;
-        for (Window w : Window.getWindows())
-            shown |= w.isVisible() && w instanceof java.awt.Dialog && "Error".equals(((java.awt.Dialog) w).getTitle());
-        assertTrue(shown);
+        assertTrue(errorShown());
     }
 
     @Test
     public void followsProgramsPutIntoAndTakenOutOfRules() throws Exception {
-        onEdt(() -> panel.table.addRowSelectionInterval(row(late), row(late)));
+        edt(() -> panel.table.addRowSelectionInterval(row(late), row(late)));
         Action[] actions = DalnoVan.getInstance().getContextMenuActions(loose);
         actions[0].actionPerformed(null);
         assertEquals("|Running||Early|Late||Next|Loose|", rowTitles());
@@ -251,16 +234,16 @@ public class ListPanelTest {
     @Test
     public void listButtonRaisesTheOneWindowOrOpensAnother() throws Exception {
         DalnoVan.setUseMultipleFrames(false);
-        onEdt(() -> {
+        edt(() -> {
             ListFrame.getOpenFrameButton().doClick();
             ListFrame.getOpenFrameButton().doClick();
         });
         assertEquals(1, ListFrame.openFrames.size());
         DalnoVan.setUseMultipleFrames(true);
-        onEdt(() -> ListFrame.getOpenFrameButton().doClick());
+        edt(() -> ListFrame.getOpenFrameButton().doClick());
         assertEquals(2, ListFrame.openFrames.size());
-        onEdt(() -> ((ListFrame) ListFrame.openFrames.get(0)).dispose());
-        onEdt(() -> { });
+        edt(() -> ((ListFrame) ListFrame.openFrames.get(0)).dispose());
+        edt(() -> { });
         assertEquals(1, ListFrame.openFrames.size());
         DalnoVan.setUseMultipleFrames(false);
     }

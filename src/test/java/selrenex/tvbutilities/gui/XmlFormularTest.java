@@ -1,5 +1,6 @@
 package selrenex.tvbutilities.gui;
 
+import static dalnovan.TestPlugin.*;
 import static org.junit.Assert.*;
 
 import java.awt.*;
@@ -35,23 +36,6 @@ public class XmlFormularTest {
     final CalendarProperty time = new CalendarProperty(Calendar.getInstance(), Calendar.getInstance());
     final StringArrayProperty sel = new StringArrayProperty(new String[0], null, null);
     int actions;
-
-    static <T> List<T> find(Component c, Class<T> cls) {
-        List<T> l = new ArrayList<T>();
-        if (cls.isInstance(c))
-            l.add(cls.cast(c));
-        if (c instanceof Container && !(c instanceof JComboBox) && !(c instanceof JSpinner))
-            for (Component k : ((Container) c).getComponents())
-                l.addAll(find(k, cls));
-        return l;
-    }
-
-    static AbstractButton button(Component c, String text) {
-        for (AbstractButton b : find(c, AbstractButton.class))
-            if (text.equals(b.getText()))
-                return b;
-        return null;
-    }
 
     static MappedIntProperty mapped(IntProperty p) {
         HashMap m = new HashMap();
