@@ -110,11 +110,6 @@ public class ProgramDesc extends XmlNode {
         return String.format("%02d:%02d", time / 60, time % 60);
     }
 
-    public String getChannelName() {
-        getProgramSilent();
-        return channelName;
-    }
-
     /**
      * The program's field, or the stored title for TITLE_TYPE while the host lacks the program.
      */
