@@ -95,6 +95,7 @@ public class DalnoVan extends Plugin {
     private Icon markIcon;
     private PluginsProgramFilter[] filters;
     private boolean treeUpdatePending = false;
+    private volatile boolean loading = false;
     private volatile ByteArrayOutputStream report;
 
     public DalnoVan() {
@@ -140,9 +141,11 @@ public class DalnoVan extends Plugin {
 
     /**
      * Reads the rule file into a fresh root. Without a file (or with a broken one, after telling
-     * the user) the default nodes are made: favourites marking, garbage hiding.
+     * the user) the default nodes are made: favourites marking, garbage hiding. The host tree is
+     * rebuilt once, after reading.
      */
     private void loadRules() {
+        loading = true;
         File f = getRulesFile();
         forgetRules();
         root = new MainRuleNode();
@@ -159,7 +162,8 @@ public class DalnoVan extends Plugin {
         } else {
             initDefaultRules();
         }
-        root.updatePluginTreeNode();
+        loading = false;
+        scheduleTreeUpdate();
     }
 
     /** Drops what a previous tree marked, hid and held. */
@@ -232,10 +236,8 @@ public class DalnoVan extends Plugin {
     public Action[] getContextMenuActions(final Program program) {
         Vector actions = new Vector();
         ProgramDesc pd = new ProgramDesc(program);
-        addIntoAction(actions, root.getDefaultPositivNode(), program, pd,
-                mLocalizer.msg("intoPositive", "mark: into \"{0}\"", title(root.getDefaultPositivNode())));
-        addIntoAction(actions, root.getDefaultNegativNode(), program, pd,
-                mLocalizer.msg("intoNegative", "hide: into \"{0}\"", title(root.getDefaultNegativNode())));
+        addIntoAction(actions, root.getDefaultPositivNode(), program, pd, true);
+        addIntoAction(actions, root.getDefaultNegativNode(), program, pd, false);
         Iterator it = getHoldingRules(pd).iterator();
         while (it.hasNext()) {
             final Rule rule = (Rule) it.next();
@@ -250,10 +252,15 @@ public class DalnoVan extends Plugin {
         return (Action[]) actions.toArray(new Action[actions.size()]);
     }
 
+    /** The action's word says what adding does: mark for a marking node, hide for a hiding one. */
     private static void addIntoAction(Vector actions, final RuleNode node, final Program program,
-            ProgramDesc pd, String name) {
+            ProgramDesc pd, boolean positive) {
         if (node == null)
             return;
+        int mode = node.getMode() & Rule.MODE_NOTACTIV_MASK;
+        String name = mode == Rule.MODE_MARK || (positive && mode != Rule.MODE_HIDE)
+                ? mLocalizer.msg("intoPositive", "mark: into \"{0}\"", title(node))
+                : mLocalizer.msg("intoNegative", "hide: into \"{0}\"", title(node));
         Action a = new AbstractAction(name) {
             public void actionPerformed(ActionEvent e) {
                 node.addMatch(program);
@@ -399,7 +406,7 @@ public class DalnoVan extends Plugin {
     /** The host tree follows the marks; many changes in a row rebuild it once. */
     private void scheduleTreeUpdate() {
         synchronized (stateLock) {
-            if (treeUpdatePending)
+            if (treeUpdatePending || loading)
                 return;
             treeUpdatePending = true;
         }
@@ -408,7 +415,7 @@ public class DalnoVan extends Plugin {
                 synchronized (stateLock) {
                     treeUpdatePending = false;
                 }
-                if (instance == DalnoVan.this && root != null)
+                if (instance == DalnoVan.this && root != null && !loading)
                     root.updatePluginTreeNode();
             }
         });

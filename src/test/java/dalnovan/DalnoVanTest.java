@@ -256,4 +256,44 @@ public class DalnoVanTest {
         assertFalse(marked(a, plugin));
         assertEquals(0, takeOutActions(a));
     }
+
+    @Test
+    public void startOnMarkingRulesRebuildsTreeOnceOnEventThread() throws Exception {
+        action(a, "mark").actionPerformed(null);
+        action(b, "mark").actionPerformed(null);
+        plugin.onDeactivation();
+        edt(() -> { });
+        final java.util.List<Boolean> onEdt = new java.util.Vector<Boolean>();
+        plugin = new DalnoVan();
+        plugin.getRootNode().addChangeListener(e -> onEdt.add(SwingUtilities.isEventDispatchThread()));
+        plugin.onActivation();
+        edt(() -> { });
+        assertTrue("rebuilt on the event thread only", !onEdt.isEmpty() && !onEdt.contains(false));
+        PluginTreeNode fav = plugin.getRootNode().getChildren().get(0);
+        assertEquals("favorites", fav.getTitle());
+        assertEquals(2, plugin.getRootNode().getChildren().size());
+        assertEquals(Arrays.asList(a, b), Arrays.asList(fav.getPrograms()));
+    }
+
+    @Test
+    public void defaultNodeChangeAloneIsSaved() throws Exception {
+        plugin.onDeactivation();
+        plugin = start(new Properties());
+        DalnoVan.root.setDefaultPositivNode(DalnoVan.root);
+        plugin.onDeactivation();
+        plugin = start(new Properties());
+        assertSame(DalnoVan.root, DalnoVan.root.getDefaultPositivNode());
+    }
+
+    @Test
+    public void contextMenuWordFollowsWhatTheNodeDoes() throws Exception {
+        RuleNode garbage = DalnoVan.root.getDefaultNegativNode();
+        DalnoVan.root.setDefaultNegativNode(DalnoVan.root);
+        DalnoVan.root.setDefaultPositivNode(garbage);
+        assertNull(action(a, "hide: into \"" + plugin.getName()));
+        action(a, "mark: into \"" + plugin.getName()).actionPerformed(null);
+        assertTrue(marked(a, plugin));
+        action(b, "hide: into \"" + garbage.getPath(DalnoVan.root)).actionPerformed(null);
+        assertFalse(plugin.getAvailableFilter()[0].accept(b));
+    }
 }

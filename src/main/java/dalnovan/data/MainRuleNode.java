@@ -114,6 +114,7 @@ public class MainRuleNode extends RuleNode {
     public void setDefaultNegativNode(RuleNode rule) {
         RuleNode old=defaultNegativNode;
         defaultNegativNode=rule;
+        xmlSetChanged();
         if (old!=null) old.fireChangedRule();
         if (rule!=null) rule.fireChangedRule();
         
@@ -122,6 +123,7 @@ public class MainRuleNode extends RuleNode {
     public void setDefaultPositivNode(RuleNode rule) {
         RuleNode old=defaultPositivNode;
         defaultPositivNode=rule;
+        xmlSetChanged();
         if (old!=null) old.fireChangedRule();
         if (rule!=null) rule.fireChangedRule();
         
