@@ -341,7 +341,7 @@ public class SeriesDescription {
     /** Update the list of series from all programs
      *  matched by the rule.
      */
-    void updateSeriesList(){
+    public void updateSeriesList(){
         Iterator it = series.iterator();
         while (it.hasNext()){
             EpisodeDescription ep = (EpisodeDescription) it.next();

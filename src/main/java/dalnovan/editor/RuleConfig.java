@@ -20,7 +20,6 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import dalnovan.data.EpisodeDescription;
-import dalnovan.data.ProgramDesc;
 import dalnovan.data.Rule;
 import dalnovan.data.RuleNode;
 import dalnovan.data.SeriesDescription;
@@ -134,24 +133,6 @@ public class RuleConfig extends JPanel {
         Vector result = dlg.getResult();
         if (result == null) return;
         sd.setSeries(result);
-        // A program is suppressed while the row holding it is set to hide; rows merged away or
-        // removed give their programs free.
-        for (Iterator it = before.iterator(); it.hasNext();)
-            setSupress(((EpisodeDescription) it.next()).getPrograms(), false);
-        for (Iterator it = result.iterator(); it.hasNext();) {
-            EpisodeDescription ed = (EpisodeDescription) it.next();
-            if (ed.isHideState()) setSupress(ed.getPrograms(), true);
-        }
-        int mode = rule.getMode();
-        if ((mode & Rule.MODE_ACTIV) != 0) {
-            // Leaving active mode and coming back marks and hides anew from the suppress flags.
-            rule.setMode(mode & Rule.MODE_NOTACTIV_MASK);
-            rule.setMode(mode);
-        }
-    }
-
-    private static void setSupress(Vector programs, boolean supress) {
-        for (Iterator it = programs.iterator(); it.hasNext();)
-            ((ProgramDesc) it.next()).setSupressMark(supress);
+        sd.updateSeriesList();
     }
 }

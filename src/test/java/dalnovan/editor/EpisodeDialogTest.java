@@ -115,4 +115,19 @@ public class EpisodeDialogTest extends EditorTestBase {
         assertEquals(2, fav.getSeriesDescription().getSeries().size());
         assertTrue(marked(foo1));
     }
+
+    @Test
+    public void hidingAMergedRowUnmarksTheProgramsOfBothRows() throws Exception {
+        edt(() -> {
+            d.table.setRowSelectionInterval(1, 2);
+            press(d.table, MouseEvent.MOUSE_PRESSED, 5, d.table.getCellRect(2, 0, true).y + 3, true);
+        });
+        click(first(d.getRootPane(), JPopupMenu.class), "merge selected rows");
+        edt(() -> d.table.setValueAt(Byte.valueOf((byte) 0), 1, 2));
+        click(d, "ok");
+        assertFalse(marked(bar));
+        assertFalse(marked(foo1));
+        assertFalse(marked(foo2));
+        assertTrue(marked(nameless));
+    }
 }
