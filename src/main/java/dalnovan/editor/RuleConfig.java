@@ -134,5 +134,6 @@ public class RuleConfig extends JPanel {
         if (result == null) return;
         sd.setSeries(result);
         sd.updateSeriesList();
+        rule.fireChangedRule();
     }
 }
