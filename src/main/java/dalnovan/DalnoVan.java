@@ -8,6 +8,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -106,8 +107,6 @@ public class DalnoVan extends Plugin {
         return instance;
     }
 
-    // ---- host hooks ----
-
     public void loadSettings(Properties props) {
         synchronized (settings) {
             settings.clear();
@@ -205,7 +204,7 @@ public class DalnoVan extends Plugin {
     public Action getButtonAction() {
         AbstractAction action = new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
-                ListFrame.getOpenFrameButton().doClick();
+                ListFrame.open();
             }
         };
         action.putValue(Action.NAME, mLocalizer.msg("buttonName", "TMark list"));
@@ -274,8 +273,6 @@ public class DalnoVan extends Plugin {
             rule = rule.getParent();
         return rule != null;
     }
-
-    // ---- marks and hides ----
 
     private static Vector rulesOf(HashMap map, ProgramDesc pd, boolean create) {
         Vector v = (Vector) map.get(pd);
@@ -465,8 +462,6 @@ public class DalnoVan extends Plugin {
         });
     }
 
-    // ---- settings ----
-
     public static PropertySource getProperties() {
         return properties;
     }
@@ -502,17 +497,17 @@ public class DalnoVan extends Plugin {
         return DalnoVan.class.getResource("/dalnovan/help/" + name);
     }
 
-    // ---- windows ----
-
     /** Switches the hints beside the plugin's windows on or off. */
     public static JButton getOpenHelpButton(final Frame frame) {
         JButton b = new JButton(mLocalizer.msg("hints", "hints"));
         b.setToolTipText(mLocalizer.msg("hints_tt", "show or hide the hints beside this window"));
-        b.addActionListener(e -> {
-            BooleanProperty p = getShowHintsProperty();
-            p.set(!p.get());
-            if (frame != null)
-                toFront(frame);
+        b.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                BooleanProperty p = getShowHintsProperty();
+                p.set(!p.get());
+                if (frame != null)
+                    toFront(frame);
+            }
         });
         return b;
     }

@@ -2,17 +2,10 @@ package dalnovan.config;
 
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import javax.swing.AbstractAction;
-import javax.swing.Action;
-import javax.swing.JPopupMenu;
 import javax.swing.JTable;
-import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
@@ -29,8 +22,7 @@ import util.ui.Localizer;
 
 /**
  * Table editing a ProgramDetailProperty: a row per program field in its order, whether it is shown,
- * and its font and colours (a click on the font opens the FontButton chooser). The selected row
- * moves up or down through its context menu or Ctrl+Up/Ctrl+Down.
+ * and its font and colours (a click on the font opens the FontButton chooser).
  */
 public class ProgramDetailPropertyPanel {
     private static final Localizer mLocalizer = Localizer.getLocalizerFor(ProgramDetailPropertyPanel.class);
@@ -92,8 +84,7 @@ public class ProgramDetailPropertyPanel {
         table.setPreferredScrollableViewportSize(new Dimension(300, rowHeight * ProgramFieldType.getAllTypes().length));
         table.getTableHeader().setReorderingAllowed(false);
         table.getColumnModel().getColumn(COL_SHOWN).setMaxWidth(60);
-        table.setToolTipText(mLocalizer.msg("table_tt",
-                "click a font to change it; right-click or Ctrl+Up/Ctrl+Down to move a field"));
+        table.setToolTipText(mLocalizer.msg("table_tt", "click a font to change it"));
         table.setDefaultRenderer(ColoredFont.class, new TableCellRenderer() {
             final FontButton button = new FontButton();
 
@@ -105,34 +96,7 @@ public class ProgramDetailPropertyPanel {
             }
         });
 
-        Action up = new AbstractAction(mLocalizer.msg("up", "move up")) {
-            public void actionPerformed(ActionEvent e) {
-                move(-1);
-            }
-        };
-        Action down = new AbstractAction(mLocalizer.msg("down", "move down")) {
-            public void actionPerformed(ActionEvent e) {
-                move(1);
-            }
-        };
-        JPopupMenu menu = new JPopupMenu();
-        menu.add(up);
-        menu.add(down);
-        table.setComponentPopupMenu(menu);
-        table.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK), "moveFieldUp");
-        table.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.CTRL_DOWN_MASK), "moveFieldDown");
-        table.getActionMap().put("moveFieldUp", up);
-        table.getActionMap().put("moveFieldDown", down);
-
         table.addMouseListener(new MouseAdapter() {
-            public void mousePressed(MouseEvent e) {
-                int row = table.rowAtPoint(e.getPoint());
-                // The context menu acts on the row under the mouse.
-                if (SwingUtilities.isRightMouseButton(e) && row >= 0) {
-                    table.setRowSelectionInterval(row, row);
-                }
-            }
-
             public void mouseClicked(MouseEvent e) {
                 int row = table.rowAtPoint(e.getPoint());
                 if (SwingUtilities.isLeftMouseButton(e) && row >= 0
@@ -149,17 +113,6 @@ public class ProgramDetailPropertyPanel {
         FontButton button = new FontButton(f.getFont(), f.getForeground(), f.getBackground());
         button.showChooser((String) model.getValueAt(row, COL_NAME));
         model.setValueAt(button.getValue(), row, COL_FONT);
-    }
-
-    /** Moves the selected field by delta rows and keeps it selected. */
-    void move(int delta) {
-        int row = table.getSelectedRow();
-        int to = row + delta;
-        if (prop == null || row < 0 || to < 0 || to >= model.getRowCount()) {
-            return;
-        }
-        prop.moveField(row, to);
-        table.setRowSelectionInterval(to, to);
     }
 
     public void setProperty(ProgramDetailProperty p) {

@@ -1,6 +1,5 @@
 package dalnovan.data;
 
-import devplugin.Channel;
 import devplugin.Date;
 import devplugin.Plugin;
 import devplugin.PluginManager;
@@ -10,8 +9,8 @@ import devplugin.ProgramFieldType;
 import java.util.Objects;
 
 /**
- * Stored reference to a host program: its date and id identify it, title, start time and channel
- * are kept so that a program the host no longer knows can still be shown and saved.
+ * Stored reference to a host program: its date and id identify it, title and start time are kept
+ * so that a program the host no longer knows can still be shown and saved.
  */
 public class ProgramDesc extends XmlNode {
 
@@ -19,7 +18,6 @@ public class ProgramDesc extends XmlNode {
     private Date date;
     private int startTime = -1;
     private String title;
-    private String channelName;
 
     private Program program;
     private boolean lookedUp = false;
@@ -41,9 +39,6 @@ public class ProgramDesc extends XmlNode {
     private void take(Program p) {
         title = p.getTitle();
         startTime = p.getStartTime();
-        Channel c = p.getChannel();
-        if (c != null)
-            channelName = c.getName();
     }
 
     private Program lookup() {
@@ -127,7 +122,6 @@ public class ProgramDesc extends XmlNode {
         setAttr("date", date == null ? null : date.toString());
         setAttr("time", startTime < 0 ? null : Integer.toString(startTime));
         setAttr("title", title);
-        setAttr("channel", channelName);
     }
 
     public void xmlImport(Object lockobj) {
@@ -137,7 +131,6 @@ public class ProgramDesc extends XmlNode {
         date = d == null ? null : Date.parse(d);
         startTime = getIntAttr("time", -1);
         title = getAttr("title");
-        channelName = getAttr("channel");
         program = null;
         lookedUp = false;
     }

@@ -17,29 +17,22 @@ public class ProgramDescList {
         public void removeEntry(ProgramDesc pd);
     }
 
-    final Rule rule;
     Vector data = new Vector();
     private Vector listeners = new Vector();
 
     public ProgramDescList(Rule rule) {
-        this.rule = rule;
     }
 
     public ProgramDescList(Rule rule, ProgramDescList src) {
-        this.rule = rule;
         data.addAll(src.data);
     }
 
     public ProgramDescList(ProgramDescList src) {
-        this(src.rule, src);
+        data.addAll(src.data);
     }
 
     public void addListener(Listener l) {
         listeners.add(l);
-    }
-
-    public void removeListener(Listener l) {
-        listeners.remove(l);
     }
 
     public synchronized void add(ProgramDesc pd) {

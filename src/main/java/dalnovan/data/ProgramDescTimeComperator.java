@@ -6,9 +6,11 @@ import java.util.Comparator;
  * Orders program descriptions by broadcast date and start time; null (a row without programs)
  * and descriptions without a date come last.
  */
-public class ProgramDescTimeComperator implements Comparator<ProgramDesc> {
+public class ProgramDescTimeComperator implements Comparator {
 
-    public int compare(ProgramDesc a, ProgramDesc b) {
+    public int compare(Object left, Object right) {
+        ProgramDesc a = (ProgramDesc) left;
+        ProgramDesc b = (ProgramDesc) right;
         if (a == null || a.getDate() == null)
             return (b == null || b.getDate() == null) ? 0 : 1;
         if (b == null || b.getDate() == null)

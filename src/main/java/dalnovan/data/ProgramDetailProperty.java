@@ -93,32 +93,18 @@ public class ProgramDetailProperty extends Property {
         }
     }
 
-    /**
-     * Takes font's values; a font or colour left null keeps the field's own. No change, no event.
-     */
+    /** Takes font's values. No change, no event. */
     public void setFont(ProgramFieldType type, ColoredFont font) {
         Entry e = find(type);
         if (e == null) {
             return;
         }
-        ColoredFont f = new ColoredFont(font.getFont() != null ? font.getFont() : e.font.getFont(),
-                font.getForeground() != null ? font.getForeground() : e.font.getForeground(),
-                font.getBackground() != null ? font.getBackground() : e.font.getBackground());
+        ColoredFont f = new ColoredFont(font);
         if (f.getFont().equals(e.font.getFont()) && f.getForeground().equals(e.font.getForeground())
                 && f.getBackground().equals(e.font.getBackground())) {
             return;
         }
         e.font = f;
-        changed();
-    }
-
-    /** Moves the field at position from (in getAllFields) to position to; others move up or down. */
-    public void moveField(int from, int to) {
-        int size = getEntries().size();
-        if (from == to || from < 0 || to < 0 || from >= size || to >= size) {
-            return;
-        }
-        entries.add(to, entries.remove(from));
         changed();
     }
 

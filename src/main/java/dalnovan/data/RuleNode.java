@@ -225,12 +225,6 @@ public class RuleNode extends Rule {
         super.xmlImport(doc);
     }
 
-    public void copyProgramsTo(Vector ruleprograms) {
-        super.copyProgramsTo(ruleprograms);
-        for (Iterator it = getChildren().iterator(); it.hasNext();)
-            ((Rule) it.next()).copyProgramsTo(ruleprograms);
-    }
-
     public void copyProgramsTo(HashMap ruleprograms) {
         super.copyProgramsTo(ruleprograms);
         for (Iterator it = getChildren().iterator(); it.hasNext();)

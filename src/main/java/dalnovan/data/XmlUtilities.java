@@ -9,7 +9,7 @@ public class XmlUtilities {
     public static String maskHtml(String s) {
         if (s == null)
             return null;
-        StringBuilder sb = new StringBuilder(s.length());
+        StringBuffer sb = new StringBuffer(s.length());
         for (int i = 0; i < s.length(); ) {
             int cp = s.codePointAt(i);
             i += Character.charCount(cp);

@@ -21,7 +21,7 @@ import util.ui.Localizer;
 import util.ui.UiUtilities;
 
 /**
- * Window around a ListPanel, with buttons to the rule editor, the settings, the hints and copy.
+ * Window around a ListPanel, with buttons to the rule editor, the settings and copy.
  */
 public class ListFrame extends TMarkFrame {
 
@@ -45,7 +45,6 @@ public class ListFrame extends TMarkFrame {
 
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
         buttons.add(new JButton(panel.getCopyAction()));
-        buttons.add(DalnoVan.getOpenHelpButton(this));
         buttons.add(EditorFrame.getOpenFrameButton(null, false));
         buttons.add(PropertyFrame.getOpenFrameButton());
         JButton closeBtn = new JButton(mLocalizer.msg("close", "close"));
@@ -68,7 +67,7 @@ public class ListFrame extends TMarkFrame {
     /**
      * Opens the list. With multiple frames off an open list window is raised instead.
      */
-    static ListFrame open() {
+    public static ListFrame open() {
         if (!DalnoVan.getUseMultipleFrames() && !openFrames.isEmpty()) {
             ListFrame f = (ListFrame) openFrames.lastElement();
             DalnoVan.toFront(f);
