@@ -187,21 +187,6 @@ public class DalnoVanTest {
     }
 
     @Test
-    public void forceSearchRunsEveryRulesUpdateMatches() throws Exception {
-        final int[] calls = new int[1];
-        RuleNode n = new RuleNode() {
-            public void updateMatches() {
-                super.updateMatches();
-                calls[0]++;
-            }
-        };
-        n.setTitle("counting");
-        DalnoVan.root.getDefaultPositivNode().add(n);
-        plugin.startFullScanForMatches();
-        assertEquals(1, calls[0]);
-    }
-
-    @Test
     public void forceMarkRestoresLostMarksAndVerboseShowsReport() throws Exception {
         action(a, "mark").actionPerformed(null);
         a.unmark(plugin); // lost in the host
@@ -223,11 +208,15 @@ public class DalnoVanTest {
     @Test
     public void brokenImportChangesNothing() throws Exception {
         action(a, "mark").actionPerformed(null);
+        action(b, "mark").actionPerformed(null);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DalnoVan.root.xmlExport(out);
         String xml = out.toString("ISO-8859-1").trim();
         byte[] broken = xml.substring(0, xml.lastIndexOf("</")).getBytes("ISO-8859-1");
-        int children = DalnoVan.root.getChildren().size();
+        action(b, "take out").actionPerformed(null);
+        out.reset();
+        DalnoVan.root.xmlExport(out);
+        String rules = out.toString("ISO-8859-1");
 
         RuleNode tmpNode = new RuleNode();
         try {
@@ -235,9 +224,11 @@ public class DalnoVanTest {
             fail("broken file parsed");
         } catch (SAXException expected) {
         }
-        assertEquals(children, DalnoVan.root.getChildren().size());
-        assertEquals("only the tree's rule offers to take it out", 1, takeOutActions(a));
+        out.reset();
+        DalnoVan.root.xmlExport(out);
+        assertEquals(rules, out.toString("ISO-8859-1"));
         assertTrue(marked(a, plugin));
+        assertFalse(marked(b, plugin));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package dalnovan.data;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Properties;
 
@@ -61,11 +60,5 @@ public abstract class DataFixture {
     void restart(PluginManager host) {
         plugin.onDeactivation();
         startPlugin(host);
-    }
-
-    MainRuleNode load(byte[] xml) throws Exception {
-        MainRuleNode loaded = new MainRuleNode();
-        loaded.xmlImportStream(new DalnoVan.ImportRef(plugin, true), new ByteArrayInputStream(xml));
-        return loaded;
     }
 }

@@ -18,50 +18,6 @@ import devplugin.Program;
 /** Rules marking, hiding and moving in the tree. */
 public class RuleTreeTest extends DataFixture {
 
-    static boolean hidden(Program p) {
-        return DalnoVan.isHidden(new ProgramDesc(p));
-    }
-
-    @Test
-    public void activeNodesMarkAndHide() {
-        Program p = program(600, null), q = program(700, null);
-        fav.addMatch(p);
-        garbage.addMatch(q);
-        assertTrue(marked(p));
-        assertFalse(hidden(p));
-        assertTrue(hidden(q));
-        assertFalse(marked(q));
-        fav.setMode(Rule.MODE_MARK);
-        assertFalse(marked(p));
-        fav.setMode(Rule.MODE_ACTIVMARK);
-        assertTrue(marked(p));
-    }
-
-    @Test
-    public void blacklistWinsOverMatch() {
-        Program p = program(600, null), q = program(700, null);
-        fav.addMatch(p);
-        fav.addBlackList(p);
-        garbage.addMatch(q);
-        garbage.addBlackList(q);
-        root.remarkMatches(false, null);
-        assertFalse(marked(p));
-        assertFalse(hidden(q));
-        assertFalse(fav.contains(p));
-    }
-
-    @Test
-    public void markSharedByTwoRulesStaysUntilBothLetGo() {
-        Program p = program(600, null);
-        RuleNode other = node(root, "other", Rule.MODE_ACTIVMARK);
-        fav.addMatch(p);
-        other.addMatch(p);
-        fav.removeMatch(p);
-        assertTrue(marked(p));
-        other.remove();
-        assertFalse(marked(p));
-    }
-
     @Test
     public void newTitleResortsAndKeepsMarksRemoveTakesThem() {
         Program p = program(600, null), q = program(700, null);

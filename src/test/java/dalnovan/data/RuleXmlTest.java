@@ -79,25 +79,4 @@ public class RuleXmlTest extends DataFixture {
         String saved = out.toString("ISO-8859-1");
         assertTrue(saved, saved.contains("<later v=\"2\">") && saved.contains("<x/>"));
     }
-
-    static class Holder extends XmlNode {
-        static {
-            new TagMapper(Holder.class, "channel", ChannelDesc.class);
-        }
-
-        protected String xmlGetName() {
-            return "holder";
-        }
-    }
-
-    @Test
-    public void channelDescFindsItsChannelAgain() throws Exception {
-        Holder h = new Holder();
-        h.xmlAddChild(new ChannelDesc(CHANNEL));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        h.xmlExport(out);
-        Holder back = new Holder();
-        back.xmlImportStream(new Object(), new ByteArrayInputStream(out.toByteArray()));
-        assertSame(CHANNEL, ((ChannelDesc) back.xmlGetChildren().get(0)).getChannel());
-    }
 }

@@ -93,11 +93,13 @@ public class EditorFrameTest extends EditorTestBase {
         n.addMatch(p);
         assertTrue(marked(p));
 
-        answer(JOptionPane.class, o -> o.setValue(JOptionPane.NO_OPTION));
+        Thread t = answer(JOptionPane.class, o -> o.setValue(JOptionPane.NO_OPTION));
         edt(() -> frame.deleteBtn.doClick());
+        t.join();
         assertSame(fav, n.getParent());
-        answer(JOptionPane.class, o -> o.setValue(JOptionPane.YES_OPTION));
+        t = answer(JOptionPane.class, o -> o.setValue(JOptionPane.YES_OPTION));
         edt(() -> frame.deleteBtn.doClick());
+        t.join();
         assertTrue(fav.getChildren().isEmpty());
         assertFalse("its marks go with it", marked(p));
         assertSame("root is default again", root, root.getDefaultNegativNode());

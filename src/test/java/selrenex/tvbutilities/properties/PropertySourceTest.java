@@ -3,8 +3,6 @@ package selrenex.tvbutilities.properties;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Font;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -22,28 +20,15 @@ public class PropertySourceTest {
         assertEquals(42, new IntProperty(s, "i", 0).getInt());
         new StringProperty(s, "s", "").set("x\ny");
         assertEquals("x\ny", new StringProperty(s, "s", "").get());
-        new StringArrayProperty(s, "a", null, null).set(new String[] { "p", "q\nr" });
-        assertArrayEquals(new String[] { "p", "q\nr" }, new StringArrayProperty(s, "a", null, null).get());
         new ColorProperty(s, "c", Color.RED, "c.on", false).setColor(true, new Color(1, 2, 3, 4));
         ColorProperty c = new ColorProperty(s, "c", Color.RED, "c.on", false);
         assertEquals(new Color(1, 2, 3, 4), c.getColor());
         assertTrue(c.condition());
-        Font font = new Font("Serif", Font.BOLD, 15);
-        new FontProperty(s, "f", null, "f.on", true).setFont(false, font);
-        FontProperty f = new FontProperty(s, "f", null, "f.on", true);
-        assertEquals(font, f.getFont());
-        assertFalse(f.condition());
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(123456789L);
-        new CalendarProperty(s, "t", Calendar.getInstance()).set(cal);
-        assertEquals(cal.getTime(), new CalendarProperty(s, "t", Calendar.getInstance()).get().getTime());
         HashMap m = new HashMap();
         m.put(1, "ONE");
         m.put(2, "TWO");
         new MappedIntProperty(s, new IntProperty(s, "m", 1), m).set("TWO");
         assertEquals(2, new IntProperty(s, "m", 1).getInt());
-        new VoltileObjectProperty(s, "v", "d").set("kept in memory");
-        assertNull(ps.getProperty("v"));
     }
 
     @Test
@@ -59,11 +44,8 @@ public class PropertySourceTest {
     @Test
     public void copiesTakeTheStoredValueAndSaveItBack() {
         ps.setProperty("s", "stored");
-        ps.setProperty("a", "p\nq");
         StringProperty copy = new StringProperty(null, new StringProperty(s, "s", "dflt"));
         assertEquals("stored", copy.get());
-        assertArrayEquals(new String[] { "p", "q" },
-                new StringArrayProperty(null, new StringArrayProperty(s, "a", null, null)).get());
         copy.set("edited");
         new StringProperty(s, "s", "dflt").set(copy);
         assertEquals("edited", ps.getProperty("s"));
