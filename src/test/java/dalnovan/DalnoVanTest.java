@@ -3,7 +3,11 @@ package dalnovan;
 import static dalnovan.TestPlugin.*;
 import static org.junit.Assert.*;
 
+import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.image.ImageConsumer;
+import java.awt.image.ImageProducer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,6 +28,7 @@ import org.xml.sax.SAXException;
 
 import dalnovan.data.RuleNode;
 import dalnovan.list.ListFrame;
+import dalnovan.util.TMarkUtilities;
 import devplugin.Channel;
 import devplugin.ChannelGroup;
 import devplugin.Date;
@@ -286,5 +291,40 @@ public class DalnoVanTest {
         assertTrue(marked(a, plugin));
         action(b, "hide: into \"" + garbage.getPath(DalnoVan.root)).actionPerformed(null);
         assertFalse(plugin.getAvailableFilter()[0].accept(b));
+    }
+
+    /** An image that is done only when the test says so. */
+    static class SlowImage implements ImageProducer {
+        ImageConsumer consumer;
+        final Image image = Toolkit.getDefaultToolkit().createImage(this);
+        public void addConsumer(ImageConsumer c) { consumer = c; }
+        public boolean isConsumer(ImageConsumer c) { return consumer == c; }
+        public void removeConsumer(ImageConsumer c) {}
+        public void startProduction(ImageConsumer c) { consumer = c; c.setDimensions(1, 1); }
+        public void requestTopDownLeftRightResend(ImageConsumer c) {}
+        void finish() { consumer.imageComplete(ImageConsumer.STATICIMAGEDONE); }
+
+        Thread prepare() throws InterruptedException {
+            Thread t = new Thread(() -> TMarkUtilities.prepare(image));
+            t.setDaemon(true);
+            t.start();
+            while (t.isAlive() && t.getState() != Thread.State.WAITING)
+                Thread.sleep(5);
+            return t;
+        }
+    }
+
+    @Test
+    public void preparingWaitsForItsOwnImageOnly() throws Exception {
+        SlowImage a = new SlowImage(), b = new SlowImage();
+        Thread ta = a.prepare(), tb = b.prepare();
+        b.finish();
+        tb.join(2000);
+        ta.join(300);
+        assertFalse(tb.isAlive());
+        assertTrue(ta.isAlive());
+        a.finish();
+        ta.join(2000);
+        assertFalse(ta.isAlive());
     }
 }

@@ -134,11 +134,8 @@ public class PropertyPanel extends JPanel implements HintTarget {
           JComponent c = (JComponent)e.getSource();
           // A cancelled dialog exports nothing and shows no error.
           if (fc.showSaveDialog(c)==JFileChooser.APPROVE_OPTION) {
-            FileOutputStream fos;
-            try {
-              fos=new FileOutputStream(fc.getSelectedFile());
+            try (FileOutputStream fos=new FileOutputStream(fc.getSelectedFile())) {
               DalnoVan.root.xmlExport(fos);
-              fos.close();
             } catch (FileNotFoundException e1) {
               ErrorHandler.handle(mLocalizer.msg("errorExport404",
                   "file for export not found"), e1);
@@ -157,15 +154,12 @@ public class PropertyPanel extends JPanel implements HintTarget {
           JComponent c = (JComponent)e.getSource();
           JFileChooser fc = new JFileChooser();
           if (fc.showOpenDialog(c)==JFileChooser.APPROVE_OPTION) {
-            FileInputStream fis;
-            try {
-              fis=new FileInputStream(fc.getSelectedFile());
+            try (FileInputStream fis=new FileInputStream(fc.getSelectedFile())) {
               // The file is parsed into a fresh RuleNode and merged afterwards. If parsing throws,
               // merge is never reached and DalnoVan.root is left as it was.
               RuleNode tmp=new RuleNode();
               tmp.xmlImportStream(new DalnoVan.ImportRef(DalnoVan.getInstance(),false),fis);
               DalnoVan.root.merge(tmp);
-              fis.close();
             } catch (FileNotFoundException e1) {
               ErrorHandler.handle(mLocalizer.msg("errorImport404",
                   "file for import not found"), e1);

@@ -44,6 +44,8 @@ public class PropertyPanelQuickinfo extends DefaultHintTarget implements Propert
 	PropertyPanel mainpanel;
 	JComboBox trigger_cb;
 	JPanel contentpanel=new JPanel();
+	// listeners on the shared working copies, removed again in close
+	Property.Listener previewListener, triggerListener;
 
 	static{
 		// The working copies are made once, when the class loads, from the current ListPanel
@@ -70,7 +72,7 @@ public class PropertyPanelQuickinfo extends DefaultHintTarget implements Propert
 		
 		qif_table.setProperty(qif_prop);
 		// Each edit to the field list redraws the sample preview.
-		qif_prop.addListener(new Property.Listener() {
+		qif_prop.addListener(previewListener=new Property.Listener() {
 			public void changedProperty(Property p) {
 				ListPanel.createQuickInfo(qif_prop,dummyprogram, qif_sampledoc,quickinfoSc);
 			}
@@ -106,7 +108,7 @@ public class PropertyPanelQuickinfo extends DefaultHintTarget implements Propert
 			
 		});
 		// Reset and reload change the working copy; the box follows.
-		quickinfoTriggerProp.addListener(new Property.Listener() {
+		quickinfoTriggerProp.addListener(triggerListener=new Property.Listener() {
 			public void changedProperty(Property p) {
 				trigger_cb.setSelectedIndex(quickinfoTriggerProp.getInt());
 			}
@@ -138,6 +140,8 @@ public class PropertyPanelQuickinfo extends DefaultHintTarget implements Propert
 
 	public void close(){
 		qif_table.close();
+		qif_prop.removeListener(previewListener);
+		quickinfoTriggerProp.removeListener(triggerListener);
 	}
 
 	public static void saveChanges(){

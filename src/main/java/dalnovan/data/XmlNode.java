@@ -3,7 +3,6 @@ package dalnovan.data;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -240,7 +239,7 @@ public class XmlNode {
 	 * load their state into attributes and children. Then the tree is written using an explicit
 	 * stack of child iterators rather than recursion.
 	 */
-	public void xmlExport(OutputStream os) {
+	public void xmlExport(OutputStream os) throws IOException {
 		synchronized (lockObj) {
 
 			/*
@@ -367,10 +366,6 @@ public class XmlNode {
 					writeTag(os, xmlGetName(), xml_attributes, true, "",
 							allowCharacterContent(), false);
 				}
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
 			} catch (ClassWithoutTagName cwtn) {
 				throw new RuntimeException(cwtn);
 			}
@@ -400,9 +395,9 @@ public class XmlNode {
 						+ ".bak"));
 			}
 
-			FileOutputStream fos = new FileOutputStream(filename);
-			fos.write(baos.toByteArray());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(filename)) {
+				fos.write(baos.toByteArray());
+			}
 
 		}
 
@@ -466,9 +461,6 @@ public class XmlNode {
 			}
 		}
 		os.write(tmp.getBytes("iso-8859-1"));
-		// Writing a tag empties the attribute map passed in. After an export a node has no
-		// attributes left unless its xmlExport() fills them again.
-		attr.clear();
 	}
 
 	/*
@@ -560,9 +552,9 @@ public class XmlNode {
 				}
 
 			} catch (InstantiationException e) {
-				e.printStackTrace();
+				throw new SAXException(e);
 			} catch (IllegalAccessException e) {
-				e.printStackTrace();
+				throw new SAXException(e);
 			}
 
 			stack.add(n);

@@ -603,9 +603,8 @@ public class SeriesFilterDialog extends javax.swing.JDialog {
               newrow.setIds(row.getIds());
               newrow.setNames(row.getNames());
               series.add(newrow);
-              // The new row is appended at the end of series, so the event's index viewindex+1
-              // matches the model position only when the clicked row was the last one.
-              model.fireTableRowsInserted(viewindex+1,viewindex+1);
+              // The new row is appended at the end of series, so the event names the last row.
+              model.fireTableRowsInserted(series.size()-1,series.size()-1);
             }
           });
           if (selection.size()>0) popup.add(new javax.swing.AbstractAction(

@@ -67,10 +67,16 @@ public class TMarkUtilities {
 
 	public static void prepare(Image img) {
 		// prepareImage returns true when the image is already fully prepared. Otherwise this
-		// blocks on the shared observer until it signals, and an interrupt ends the wait silently.
+		// blocks on the shared observer until this image is done; its status is read under the
+		// observer's lock, so a finish before the wait is not missed and another image's finish
+		// only wakes it to look again. An interrupt ends the wait silently.
 		if (!Toolkit.getDefaultToolkit().prepareImage(img, -1, -1, obs))
 			synchronized (obs) {
-				try { obs.wait(); } catch (InterruptedException e) {}
+				try {
+					while ((Toolkit.getDefaultToolkit().checkImage(img, -1, -1, null)
+							& (ImageObserver.ABORT | ImageObserver.ERROR | ImageObserver.ALLBITS)) == 0)
+						obs.wait();
+				} catch (InterruptedException e) {}
 			}
 	}
 

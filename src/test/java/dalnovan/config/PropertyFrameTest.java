@@ -230,9 +230,13 @@ public class PropertyFrameTest {
         PropertyFrame f = open();
         boolean multi = DalnoVan.getUseMultipleFrames();
         AbstractButton box = button(tab(f, 0), "use multiple frames");
+        AbstractButton verbose = button(tab(f, 5), "verbose");
+        boolean wasVerbose = verbose.isSelected();
         box.doClick();
+        verbose.doClick();
         button(f, "Reset").doClick();
         assertEquals(multi, box.isSelected());
+        assertEquals(wasVerbose, verbose.isSelected());
 
         box.doClick();
         boolean[] asked = new boolean[1];

@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -67,9 +69,9 @@ public class RuleXmlTest extends DataFixture {
     }
 
     @Test
-    public void unknownTagIsKept() throws Exception {
+    public void unknownTagAndAttributeAreKept() throws Exception {
         String xml = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><rule title=\"\" mode=\"36\">"
-            + "<later v=\"2\"><x/></later><rule title=\"N\" mode=\"36\"/></rule>";
+            + "<later v=\"2\"><x/></later><rule title=\"N\" mode=\"36\" w=\"3\"/></rule>";
         MainRuleNode loaded = new MainRuleNode();
         loaded.xmlImportStream(new DalnoVan.ImportRef(plugin, true), new ByteArrayInputStream(xml.getBytes("ISO-8859-1")));
         assertNotNull(loaded.getChildByPath("/N"));
@@ -78,5 +80,15 @@ public class RuleXmlTest extends DataFixture {
         loaded.xmlExport(out);
         String saved = out.toString("ISO-8859-1");
         assertTrue(saved, saved.contains("<later v=\"2\">") && saved.contains("<x/>"));
+        assertTrue(saved, saved.contains("w=\"3\""));
+    }
+
+    @Test(expected = IOException.class)
+    public void failedWriteReachesTheCaller() throws Exception {
+        root.xmlExport(new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        });
     }
 }
