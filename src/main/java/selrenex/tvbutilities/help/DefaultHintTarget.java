@@ -53,7 +53,7 @@ public class DefaultHintTarget implements HintTarget {
 		// without a ConcurrentModificationException.
 		for (Iterator it = new Vector(hintTargetListeners).iterator(); it.hasNext();) {
 			HintTargetListener l = (HintTargetListener) it.next();
-			l.changedHintTarget(this, hinturl);
+			l.changedHintTarget(this, getHintTargetUrl());
 		}
 	}
 

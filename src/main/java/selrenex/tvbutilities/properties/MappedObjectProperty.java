@@ -20,13 +20,14 @@ public class MappedObjectProperty extends MappedProperty {
 
 	public void setMapper(HashMap srcToMapped) {
 		this.srcToMapped = srcToMapped;
-		// Each call registers one more listener on src, so after n calls each src change fires n
-		// events here.
-		src.addListener(new Listener() {
-			public void changedProperty(Property p) {
-				fireChanged();
-			}
-		});
+		// The listener on src is added on the first call only, so a new mapping adds no second one.
+		if (mappedToSrc == null) {
+			src.addListener(new Listener() {
+				public void changedProperty(Property p) {
+					fireChanged();
+				}
+			});
+		}
 		Iterator it = srcToMapped.keySet().iterator();
 		mappedToSrc = new HashMap();
 		while (it.hasNext()) {

@@ -20,14 +20,16 @@ public class MappedStringProperty extends MappedProperty {
 
 	public void setMapper(HashMap srcToMapped) {
 		this.srcToMapped = srcToMapped;
-		// Each call registers one more listener on src. Unlike the object variant, setMapper fires
-		// no event itself.
-		src.addListener(new Listener() {
+		// The listener on src is added on the first call only. Unlike the object variant, setMapper
+		// fires no event itself.
+		if (mappedToSrc == null) {
+			src.addListener(new Listener() {
 
-			public void changedProperty(Property p) {
-				fireChanged();
-			}
-		});
+				public void changedProperty(Property p) {
+					fireChanged();
+				}
+			});
+		}
 
 		Iterator it = srcToMapped.keySet().iterator();
 		mappedToSrc = new HashMap();

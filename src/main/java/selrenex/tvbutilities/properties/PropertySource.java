@@ -42,12 +42,12 @@ public abstract class PropertySource {
 	 */
 	public static int[] convStringToIntArray(final String val,
 			final int[] defaultValue) {
-		if (val == null || val.length() == 0) {
+		if (val == null || val.trim().length() < 2) {
 			return defaultValue;
 		}
 		final Vector tmp = new Vector();
 		// strip the enclosing brackets
-		final String inner = val.trim().substring(1, val.length() - 1);
+		final String inner = val.trim().substring(1, val.trim().length() - 1);
 		try {
 			String[] array;
 			array = inner.split(",");
@@ -185,12 +185,12 @@ public abstract class PropertySource {
 
 	public static Color convStringToColor(final String val,
 			final Color defaultValue) {
-		if (val == null || val.length() == 0) {
+		if (val == null || val.trim().length() < 2) {
 			return defaultValue;
 		}
 		final Vector tmp = new Vector();
 		// strip the enclosing parentheses
-		final String inner = val.trim().substring(1, val.length() - 1);
+		final String inner = val.trim().substring(1, val.trim().length() - 1);
 		try {
 			String[] array;
 			array = inner.split(",");
@@ -201,15 +201,14 @@ public abstract class PropertySource {
 					tmp.add(new Integer(array[i]));
 				}
 			}
-			// Fewer than three numbers make get() throw ArrayIndexOutOfBoundsException, and values
-			// outside 0..255 make Color throw IllegalArgumentException; neither is caught here.
+			// Fewer than three numbers or values outside 0..255 give the default below.
 			final int r = ((Integer) tmp.get(0)).intValue();
 			final int g = ((Integer) tmp.get(1)).intValue();
 			final int b = ((Integer) tmp.get(2)).intValue();
 			final int a = tmp.size() > 3 ? ((Integer) tmp.get(3)).intValue()
 					: 255;
 			return new Color(r, g, b, a);
-		} catch (final NumberFormatException nfe) {
+		} catch (final IllegalArgumentException | IndexOutOfBoundsException nfe) {
 			return defaultValue;
 		}
 	}

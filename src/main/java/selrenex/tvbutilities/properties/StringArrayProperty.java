@@ -47,6 +47,14 @@ public class StringArrayProperty extends Property {
 
 	private void load() {
 		this.value = getStringArrayProperty(this.key, this.defaultvalue);
+		// The source holds the unmapped entries, mapped here; the default is mapped already.
+		if (this.srcToMapped != null && this.value != this.defaultvalue) {
+			this.unmapped = this.value;
+			this.value = new String[this.unmapped.length];
+			for (int i = 0; i < this.value.length; i++) {
+				this.value[i] = (String) this.srcToMapped.get(this.unmapped[i]);
+			}
+		}
 	}
 
 	public String[] get() {
@@ -159,7 +167,7 @@ public class StringArrayProperty extends Property {
 		this.value = v;
 
 		final String key = this.key;
-		setStringArrayProperty(key, this.value);
+		setStringArrayProperty(key, this.unmapped);
 
 		fireChanged();
 	}

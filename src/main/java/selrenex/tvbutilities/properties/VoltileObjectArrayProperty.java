@@ -54,8 +54,6 @@ public class VoltileObjectArrayProperty extends Property {
 		if (Arrays.equals(v, this.value)) {
 			return;
 		}
-		// Without a mapper the value is not assigned, so set() changes nothing but still notifies
-		// listeners.
 		if (this.srcToMapped != null) {
 			this.unmapped = new String[v.length];
 			for (int i = 0; i < v.length; i++) {
@@ -64,6 +62,7 @@ public class VoltileObjectArrayProperty extends Property {
 			this.value = v;
 		} else {
 			this.unmapped = null;
+			this.value = v;
 		}
 		fireChanged();
 	}

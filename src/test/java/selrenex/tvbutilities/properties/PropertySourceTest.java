@@ -50,4 +50,29 @@ public class PropertySourceTest {
         new StringProperty(s, "s", "dflt").set(copy);
         assertEquals("edited", ps.getProperty("s"));
     }
+
+    @Test
+    public void aConditionChangedBeforeLoadingIsStored() {
+        ps.setProperty("c.on", "true");
+        new ColorProperty(s, "c", Color.RED, "c.on", false).setCondition(false);
+        assertFalse(new ColorProperty(s, "c", Color.RED, "c.on", false).condition());
+    }
+
+    @Test
+    public void mappedStringArraysStoreAndReloadTheUnmappedEntries() {
+        HashMap m = new HashMap();
+        m.put("a", "A");
+        m.put("b", "B");
+        new StringArrayProperty(s, "k", null, m).setUnmapped(new String[] { "b" });
+        assertEquals("b", ps.getProperty("k"));
+        new StringArrayProperty(s, "k", null, m).set(new String[] { "A" });
+        assertArrayEquals(new String[] { "A" }, new StringArrayProperty(s, "k", null, m).get());
+    }
+
+    @Test
+    public void aVolatileArrayWithoutMapperTakesTheNewValue() {
+        VoltileObjectArrayProperty v = new VoltileObjectArrayProperty(new String[] { "a" }, null, null);
+        v.set(new String[] { "b" });
+        assertArrayEquals(new String[] { "b" }, v.get());
+    }
 }
