@@ -630,6 +630,8 @@ public class XmlFormular {
 			} else {
 				int[] selindex = new int[sel.length] ;
 				for(int i=0 ; i<sel.length ; i++) {
+					// A string not among the entries keeps -1, which selects nothing.
+					selindex[i] = -1 ;
 					for(int j=0 ; j<data.length ; j++) {
 						if(data[j].equals(sel[i]))
 							selindex[i] = j ;
@@ -810,7 +812,11 @@ public class XmlFormular {
 						if(p != property)
 							return ;
 						JRadioButton rb = (JRadioButton)values.get(property.get()) ;
-						bg.setSelected(rb.getModel(), true);
+						// A value without an option selects no button, as when the group is built.
+						if(rb == null)
+							bg.clearSelection();
+						else
+							bg.setSelected(rb.getModel(), true);
 					}
 				}) ;
 			}
@@ -901,11 +907,14 @@ public class XmlFormular {
 				cb.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						DropdownGroupValue v = (DropdownGroupValue)cb.getSelectedItem() ;
-						property.set(v.value);
+						// A null selection, for a value without an item, leaves the property alone
+						// and empties the details panel.
+						if(v != null)
+							property.set(v.value);
 						// The details panel shows only the selected item's panel. It is filled
 						// solely by this listener.
 						detailspanel.removeAll();
-						if(v.panel != null)
+						if(v != null && v.panel != null)
 							detailspanel.add(v.panel);
 						detailspanel.validate();
 					} }) ;
@@ -1455,7 +1464,7 @@ public class XmlFormular {
 				g.id = attributes.getValue("id") ;
 				g.label = attributes.getValue("label") ;
 				g.weighty = getDoubleAttribute(attributes,"weighty",1.0) ;
-				g.weightx = getDoubleAttribute(attributes,"weighty",1.0) ;
+				g.weightx = getDoubleAttribute(attributes,"weightx",1.0) ;
 				g.isHelp = false ;
 				child = g ;
 			} else if(qName.compareToIgnoreCase("helpgroup") == 0) {
@@ -1463,7 +1472,7 @@ public class XmlFormular {
 				g.id = attributes.getValue("id") ;
 				g.label = attributes.getValue("label") ;
 				g.weighty = getDoubleAttribute(attributes,"weighty",1.0) ;
-				g.weightx = getDoubleAttribute(attributes,"weighty",1.0) ;
+				g.weightx = getDoubleAttribute(attributes,"weightx",1.0) ;
 				g.isHelp = true ;
 				child = g ;
 			} else if(qName.compareToIgnoreCase("radiogroup") == 0) {
@@ -1608,8 +1617,9 @@ public class XmlFormular {
 	}
 		
 	public void xmlImportFile(String filename) throws SAXException, IOException {
-		FileInputStream fis = new FileInputStream(filename) ;
-		xmlImportStream(fis) ;
+		try(FileInputStream fis = new FileInputStream(filename)) {
+			xmlImportStream(fis) ;
+		}
 	}
 	
 	public void xmlImportStream(InputStream stream) throws SAXException, IOException {
@@ -1647,7 +1657,7 @@ public class XmlFormular {
 		// A missing resource leaves forms empty, and createInstance then returns null for every
 		// id.
 		if(stream != null) {
-			try {
+			try(stream) {
 				xmlImportStream(stream);
 			} catch (SAXException e) {
 				e.printStackTrace();

@@ -19,12 +19,18 @@ public class XmlFormularTest {
             + "<checkbox id='cb' label='cb' property='bool'/>"
             + "<radiogroup id='rg' property='radio'><radio label='r1' value='ONE'/><radio label='r2' value='TWO'/></radiogroup>"
             + "<colorbutton id='c' property='color'/><line><button label='act' property='action'/><hspacer/></line>"
+            + "<textfield label='tf' property='text' defaultButton='tf default'/>"
+            + "<textarea label='ta2' property='area' defaultButton='ta default'/>"
+            + "<dropdowngroup property='radio'><dropdownitem label='d1' value='ONE'/></dropdowngroup>"
+            + "<list label='l' property='sel' sourceproperty='entries'/>"
             + "</group></form></formset>";
 
     final StringProperty area = new StringProperty("x\ny", "");
     final BooleanProperty bool = new BooleanProperty(false, false);
     final IntProperty radio = new IntProperty(1, 1);
     final ColorProperty color = new ColorProperty(null, "c", Color.RED);
+    final StringProperty text = new StringProperty("typed", "start");
+    final StringArrayProperty sel = new StringArrayProperty(new String[] { "x" }, null, null);
     int actions;
 
     JComponent build() throws Exception {
@@ -32,7 +38,8 @@ public class XmlFormularTest {
         m.put(1, "ONE");
         m.put(2, "TWO");
         HashMap p = new HashMap();
-        Object[] kv = { "area", area, "bool", bool, "radio", new MappedIntProperty(null, radio, m), "color", color,
+        Object[] kv = { "text", text, "sel", sel, "entries", new StringArrayProperty(new String[] { "a", "b" }, null, null),
+                "area", area, "bool", bool, "radio", new MappedIntProperty(null, radio, m), "color", color,
                 "action", new ActionProperty() {
                     public void actionPerformed(java.awt.event.ActionEvent e) {
                         actions++;
@@ -74,5 +81,33 @@ public class XmlFormularTest {
         button(c, "act").doClick();
         assertEquals(1, actions);
         assertEquals("some help", find(c, JTextArea.class).get(0).getText());
+    }
+
+    @Test
+    public void defaultButtonsOfTextFieldAndAreaAreShownAndReset() throws Exception {
+        JComponent c = build();
+        button(c, "tf default").doClick();
+        assertEquals("start", text.get());
+        button(c, "ta default").doClick();
+        assertEquals("", area.get());
+    }
+
+    @Test
+    public void aValueWithoutDropdownItemSelectsNone() throws Exception {
+        JComponent c = build();
+        radio.setInt(2);
+        assertNull(find(c, JComboBox.class).get(0).getSelectedItem());
+    }
+
+    @Test
+    public void aValueWithoutRadioOptionSelectsNone() throws Exception {
+        JComponent c = build();
+        radio.setInt(3);
+        assertFalse(button(c, "r1").isSelected() || button(c, "r2").isSelected());
+    }
+
+    @Test
+    public void aSelectionNotAmongTheEntriesSelectsNoEntry() throws Exception {
+        assertTrue(find(build(), JList.class).get(0).isSelectionEmpty());
     }
 }
