@@ -135,9 +135,8 @@ public class XmlNode {
 	private HashMap xml_attributes = new HashMap();
 	private Vector xml_children = new Vector();
 	private XmlNode xml_parent;
-	// tag and attributes of a node read from an unregistered element, written again on export
+	// tag of a node read from an unregistered element, written again on export
 	private String xml_tag = null;
-	private HashMap xml_kept = null;
 	private boolean xml_changed2 = false;
 	private boolean xml_importing = true; // node is currently being imported
 
@@ -169,8 +168,6 @@ public class XmlNode {
 	 */
 	public void xmlImport(Object lockobj) {
 		this.lockObj = lockobj;
-		if (xml_tag != null)
-			xml_kept = new HashMap(xml_attributes);
 	}
 
 	public Object lockObj() {
@@ -178,8 +175,6 @@ public class XmlNode {
 	}
 
 	public void xmlExport() {
-		if (xml_kept != null)
-			xml_attributes.putAll(xml_kept);
 	}
 
 	/**
