@@ -137,7 +137,7 @@ public class XmlNode {
 	private XmlNode xml_parent;
 	// tag of a node read from an unregistered element, written again on export
 	private String xml_tag = null;
-	private boolean xml_changed2 = false;
+	private boolean xml_changed = false;
 	private boolean xml_importing = true; // node is currently being imported
 
 	long time_startElement;
@@ -185,9 +185,9 @@ public class XmlNode {
 	public void xmlSetChanged() {
 		// Stops at the first node already marked. This assumes a marked node's ancestors are
 		// marked too.
-		if (!xml_changed2) {
+		if (!xml_changed) {
 
-			xml_changed2 = true;
+			xml_changed = true;
 
 			if (xml_parent != null)
 				xml_parent.xmlSetChanged();
@@ -400,7 +400,7 @@ public class XmlNode {
 
 	public boolean xmlHasChanged() {
 		synchronized (lockObj) {
-			return xml_changed2;
+			return xml_changed;
 		}
 	}
 
@@ -487,7 +487,7 @@ public class XmlNode {
 			// unchanged even if the hook sets attributes.
 			n.xmlImport(lockObj);
 			n.xml_importing = false; // now finished !
-			n.xml_changed2 = false;
+			n.xml_changed = false;
 		}
 
 		public void startDocument() throws SAXException {
