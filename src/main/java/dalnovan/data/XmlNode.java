@@ -343,16 +343,16 @@ public class XmlNode {
 
 						} else {
 
-							String tmp = "";
+							String endTag = "";
 							if (! se.allowInnerCharacterConntent){
-								tmp = tmp + se.parentprefix;
+								endTag = endTag + se.parentprefix;
 							}
-							tmp = tmp + "</" + se.node.xmlGetName() + ">";
+							endTag = endTag + "</" + se.node.xmlGetName() + ">";
 							if (! se.allowOuterCharacterConntent){
-								tmp = tmp + "\n";
+								endTag = endTag + "\n";
 							}
 							
-							os.write(tmp.getBytes("iso-8859-1"));
+							os.write(endTag.getBytes("iso-8859-1"));
 
 							stack.remove(stacksize - 1);
 						}
