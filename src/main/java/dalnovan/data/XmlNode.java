@@ -564,7 +564,6 @@ public class XmlNode {
 			if (parent.allowCharacterContent()) {
 			
 				String text = new String(ch, start, length);
-				String s = text;
 				
 				// SAX may deliver one text run in several calls. Adjacent text pieces are merged,
 				// so "ab" then "cd" becomes a single child "abcd".
@@ -572,11 +571,11 @@ public class XmlNode {
 				if (csize > 0){
 					Object lastnode = parent.xml_children.get(csize -1);
 					if (lastnode instanceof String){
-						s = ((String) parent.xml_children.remove(csize -1)) + s;
+						text = ((String) parent.xml_children.remove(csize -1)) + text;
 					}
-					parent.xml_children.add(s);
+					parent.xml_children.add(text);
 				} else {
-					parent.xml_children.add(s);
+					parent.xml_children.add(text);
 				}
 			}
 		}
