@@ -437,8 +437,8 @@ public abstract class Rule extends XmlNode {
         // do nothing;
     }
 
-    public void xmlImport(Object doc) {
-        DalnoVan.ImportRef ir = (DalnoVan.ImportRef) doc;
+    public void xmlImport(Object lockobj) {
+        DalnoVan.ImportRef ir = (DalnoVan.ImportRef) lockobj;
         super.xmlImport(ir.plugin());
 
         // Resetting the field to MODE_NONE makes the final setMode see a change and rebuild the

@@ -206,7 +206,7 @@ public class RuleNode extends Rule {
      * Reads the child rules and episodes; the episodes' states apply to the programs before the
      * mode marks them.
      */
-    public void xmlImport(Object doc) {
+    public void xmlImport(Object lockobj) {
         Vector programs = new Vector();
         Iterator it = xmlGetChildren().iterator();
         while (it.hasNext()) {
@@ -222,7 +222,7 @@ public class RuleNode extends Rule {
         for (it = programs.iterator(); it.hasNext();)
             seriesDescription.updateSeriesListEntry((ProgramDesc) it.next());
         seriesDescription.seriesupdated = true;
-        super.xmlImport(doc);
+        super.xmlImport(lockobj);
     }
 
     public void copyProgramsTo(HashMap ruleprograms) {
