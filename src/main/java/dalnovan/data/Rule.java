@@ -317,15 +317,15 @@ public abstract class Rule extends XmlNode {
 
     protected void setMatches(ArrayList newMatches) {
 
-        Vector tmp = new Vector();
+        Vector matchDescs = new Vector();
         Vector realnew = new Vector();
         for (int i=0; i<newMatches.size(); i++) {
             ProgramDesc pd = new MatchProgramDesc((Program)newMatches.get(i));
-            tmp.add(pd);
+            matchDescs.add(pd);
             if (!matches.contains(pd)) realnew.add(newMatches.get(i));
         }
         removeAllMatches();
-        matches.addAll(tmp);
+        matches.addAll(matchDescs);
 
         updateMarker(false, null);
         
@@ -513,11 +513,11 @@ public abstract class Rule extends XmlNode {
 
     public void copyProgramsTo(Vector ruleprograms) {
         // Copies matches minus blacklist. Suppressed programs are still included.
-        ProgramDescList tmp = new ProgramDescList(matches);
-        tmp.removeAll(mBlackList);
-        int size = tmp.size();
+        ProgramDescList programs = new ProgramDescList(matches);
+        programs.removeAll(mBlackList);
+        int size = programs.size();
         for (int i=0; i<size; i++) {
-            ProgramDesc pd = (ProgramDesc)tmp.get(i);
+            ProgramDesc pd = (ProgramDesc)programs.get(i);
             ruleprograms.add(pd.getProgramSilent());
         }
     }
