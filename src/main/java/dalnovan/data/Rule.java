@@ -350,7 +350,7 @@ public abstract class Rule extends XmlNode {
         // A duplicate returns the instance already stored, so callers always work with the stored
         // description.
         if (index >= 0)
-            return (ProgramDesc)matches.get(index);
+            return matches.get(index);
         DalnoVan.mLog.info("TMark: add match to Rule \"" + getTitle() + "\": "
             + progdesc.getDateString() + " " + progdesc.getTimeString() + " " + progdesc.getTitle());
 
@@ -517,7 +517,7 @@ public abstract class Rule extends XmlNode {
         programs.removeAll(mBlackList);
         int size = programs.size();
         for (int i=0; i<size; i++) {
-            ProgramDesc pd = (ProgramDesc)programs.get(i);
+            ProgramDesc pd = programs.get(i);
             ruleprograms.add(pd.getProgramSilent());
         }
     }

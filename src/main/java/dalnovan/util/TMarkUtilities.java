@@ -111,7 +111,7 @@ public class TMarkUtilities {
 	}
 
   public static Icon[] getIcons(Program program) {
-  	Marker[] markers = (Marker[])null;
+  	Marker[] markers = null;
 
   	// If getMarkerArr throws, the icons come from the plugins that marked the program instead.
   	try {
