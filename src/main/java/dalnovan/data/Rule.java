@@ -465,8 +465,8 @@ public abstract class Rule extends XmlNode {
                 matches.add(mpd);
 
             } else if (o instanceof ProgramReceiveTargetDesc) {
-            	ProgramReceiveTargetDesc pd = (ProgramReceiveTargetDesc)o;
-            	listenerplugins.add(pd);
+            	ProgramReceiveTargetDesc target = (ProgramReceiveTargetDesc)o;
+            	listenerplugins.add(target);
             }
         }
         // The active flag comes from the import context, not from the stored mode. E.g. a stored 4
