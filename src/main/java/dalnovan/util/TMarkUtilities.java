@@ -95,8 +95,8 @@ public class TMarkUtilities {
 		public void run() {
 	    Vector tmp=new Vector();
 	    for (int i=0;i<marker.length;i++) {
-	    	Boolean ignore = (Boolean)ignoreMarker.get(marker[i]);
-	    	if (ignore==null || ignore.booleanValue()) {
+	    	Boolean askAgain = (Boolean)ignoreMarker.get(marker[i]);
+	    	if (askAgain==null || askAgain.booleanValue()) {
 	    	  Icon icon=marker[i].getMarkIcon();
 	    	  if (icon==null) {
 	    	  	ignoreMarker.put(marker[i],Boolean.FALSE);
@@ -124,8 +124,8 @@ public class TMarkUtilities {
 
     Vector tmp=new Vector();
     for (int i=0;i<markers.length;i++) {
-    	Boolean ignore = (Boolean)ignoreMarker.get(markers[i]);
-    	if (ignore==null || ignore.booleanValue()) {
+    	Boolean askAgain = (Boolean)ignoreMarker.get(markers[i]);
+    	if (askAgain==null || askAgain.booleanValue()) {
     	  Icon icon=markers[i].getMarkIcon();
     	  if (icon==null) {
     	  	ignoreMarker.put(markers[i],Boolean.FALSE);
