@@ -93,7 +93,7 @@ public class TMarkUtilities {
 		}
 
 		public void run() {
-	    Vector tmp=new Vector();
+	    Vector iconList=new Vector();
 	    for (int i=0;i<marker.length;i++) {
 	    	Boolean askAgain = (Boolean)ignoreMarker.get(marker[i]);
 	    	if (askAgain==null || askAgain.booleanValue()) {
@@ -101,12 +101,12 @@ public class TMarkUtilities {
 	    	  if (icon==null) {
 	    	  	ignoreMarker.put(marker[i],Boolean.FALSE);
 	    	  } else {
-	    	  	tmp.add(icon);
+	    	  	iconList.add(icon);
 	    	  }
 	    	}
 	    }
-	    icons=new Icon[tmp.size()];
-	    tmp.toArray(icons);
+	    icons=new Icon[iconList.size()];
+	    iconList.toArray(icons);
 		}
 	}
 
@@ -122,7 +122,7 @@ public class TMarkUtilities {
   		return oldGetIcons(program);
   	}
 
-    Vector tmp=new Vector();
+    Vector iconList=new Vector();
     for (int i=0;i<markers.length;i++) {
     	Boolean askAgain = (Boolean)ignoreMarker.get(markers[i]);
     	if (askAgain==null || askAgain.booleanValue()) {
@@ -130,12 +130,12 @@ public class TMarkUtilities {
     	  if (icon==null) {
     	  	ignoreMarker.put(markers[i],Boolean.FALSE);
     	  } else {
-    	  	tmp.add(icon);
+    	  	iconList.add(icon);
     	  }
     	}
     }
-    Icon[] icons=new Icon[tmp.size()];
-    tmp.toArray(icons);
+    Icon[] icons=new Icon[iconList.size()];
+    iconList.toArray(icons);
     return icons;
   }
 
