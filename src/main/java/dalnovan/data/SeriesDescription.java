@@ -171,20 +171,20 @@ public class SeriesDescription {
                 if (titlegroup>=0){
                     for (int idnr=0; idnr<idPattern.length; idnr++){
                         for (int titlenr=0; titlenr<titlePattern.length; titlenr++){
-                            String patter = line.replace("(ID)",idPattern[idnr]).replace("(TITLE)", titlePattern[titlenr]);
-                            tmp.add(new EpisodePattern(patter, idgroup, titlegroup));
+                            String regex = line.replace("(ID)",idPattern[idnr]).replace("(TITLE)", titlePattern[titlenr]);
+                            tmp.add(new EpisodePattern(regex, idgroup, titlegroup));
                         }
                     }
                 }else{
                     for (int idnr=0; idnr<idPattern.length; idnr++){
-                        String patter = line.replace("(ID)",idPattern[idnr]);
-                        tmp.add(new EpisodePattern(patter, idgroup, titlegroup));
+                        String regex = line.replace("(ID)",idPattern[idnr]);
+                        tmp.add(new EpisodePattern(regex, idgroup, titlegroup));
                     }
                 }
             }else if (titlegroup>=0){
                 for (int titlenr=0; titlenr<titlePattern.length; titlenr++){
-                    String patter = line.replace("(TITLE)", titlePattern[titlenr]);
-                    tmp.add(new EpisodePattern(patter, idgroup, titlegroup));
+                    String regex = line.replace("(TITLE)", titlePattern[titlenr]);
+                    tmp.add(new EpisodePattern(regex, idgroup, titlegroup));
                 }
             }
         }
