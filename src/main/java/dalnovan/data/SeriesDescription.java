@@ -143,7 +143,7 @@ public class SeriesDescription {
         String[] idPattern = idPatternSrc.split("\n");
         String[] titlePattern = titlePatternSrc.split("\n");
         String[] lines = linesSrc.split("\n");
-        Vector tmp = new Vector();
+        Vector patterns = new Vector();
         // Counts only parenthesised groups without nested parentheses, in template order. Each ID
         // and TITLE alternative should hold exactly one capturing group, or the recorded numbers
         // no longer point at it. Example: "Folge *(ID) *: *(TITLE)" gives idgroup=1 and
@@ -172,25 +172,25 @@ public class SeriesDescription {
                     for (int idnr=0; idnr<idPattern.length; idnr++){
                         for (int titlenr=0; titlenr<titlePattern.length; titlenr++){
                             String regex = line.replace("(ID)",idPattern[idnr]).replace("(TITLE)", titlePattern[titlenr]);
-                            tmp.add(new EpisodePattern(regex, idgroup, titlegroup));
+                            patterns.add(new EpisodePattern(regex, idgroup, titlegroup));
                         }
                     }
                 }else{
                     for (int idnr=0; idnr<idPattern.length; idnr++){
                         String regex = line.replace("(ID)",idPattern[idnr]);
-                        tmp.add(new EpisodePattern(regex, idgroup, titlegroup));
+                        patterns.add(new EpisodePattern(regex, idgroup, titlegroup));
                     }
                 }
             }else if (titlegroup>=0){
                 for (int titlenr=0; titlenr<titlePattern.length; titlenr++){
                     String regex = line.replace("(TITLE)", titlePattern[titlenr]);
-                    tmp.add(new EpisodePattern(regex, idgroup, titlegroup));
+                    patterns.add(new EpisodePattern(regex, idgroup, titlegroup));
                 }
             }
         }
         // An empty array still leaves pattern non-null, so the load is not retried on every call.
-        if (tmp.size()>0)
-            pattern = (EpisodePattern[])tmp.toArray(new EpisodePattern[tmp.size()]);
+        if (patterns.size()>0)
+            pattern = (EpisodePattern[])patterns.toArray(new EpisodePattern[patterns.size()]);
         else
             pattern = new EpisodePattern[0];
     }
@@ -321,10 +321,10 @@ public class SeriesDescription {
         // Only an unambiguous single partial match is merged. None or several adds the entry as a
         // separate description.
         if (parialMatches.size()==1){
-            Object[] tmp = (Object[])parialMatches.get(0);
-            olded = (EpisodeDescription)tmp[0];
-            Vector newnames = (Vector)tmp[1];
-            Vector newids = (Vector)tmp[2];
+            Object[] match = (Object[])parialMatches.get(0);
+            olded = (EpisodeDescription)match[0];
+            Vector newnames = (Vector)match[1];
+            Vector newids = (Vector)match[2];
             olded.setNames((String[])newnames.toArray(new String[newnames.size()]));
             olded.setIds((String[])newids.toArray(new String[newids.size()]));
             olded.setState((byte) Math.max(olded.getState(), newed.getState()));
