@@ -34,8 +34,8 @@ public class DynamicRunningTaskMerger extends BasicRunningTaskInformation implem
 			// A new task goes before the first task with a greater priority value. Lower values
 			// therefore come first, and equal values keep their arrival order.
 			for (; index < sortedTasks.size(); index++) {
-				RunningTaskInformation rti2 = (RunningTaskInformation)sortedTasks.get(index);
-				if (rti2.getTaskInfoPriority() > prio)
+				RunningTaskInformation queued = (RunningTaskInformation)sortedTasks.get(index);
+				if (queued.getTaskInfoPriority() > prio)
 					break;
 			}
 			if (index < sortedTasks.size())
