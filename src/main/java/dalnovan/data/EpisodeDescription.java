@@ -79,9 +79,9 @@ public class EpisodeDescription extends XmlNode {
     /**
      * A null array yields an empty list.
      */
-    public void setIds(String[] id){
+    public void setIds(String[] ids){
 		this.splittedId=null;
-		ids=toVector(id);
+		this.ids=toVector(ids);
 	}
 	
     /**
