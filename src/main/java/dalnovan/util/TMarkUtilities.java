@@ -144,10 +144,10 @@ public class TMarkUtilities {
    * equals the number of marking plugins.
    */
   public static Icon[] oldGetIcons(Program program) {
-    PluginAccess[] marker=program.getMarkedByPlugins();
-    Icon[] icons=new Icon[marker.length];
-    for (int i=0;i<marker.length;i++)
-      icons[i]=marker[i].getMarkIcon();
+    PluginAccess[] plugins=program.getMarkedByPlugins();
+    Icon[] icons=new Icon[plugins.length];
+    for (int i=0;i<plugins.length;i++)
+      icons[i]=plugins[i].getMarkIcon();
     return icons;
   }
 }
