@@ -354,15 +354,15 @@ public class PropertyPanel extends JPanel implements HintTarget {
       
       // Maps date style numbers to the names the form uses: 0 NONE, 1 INTIMECOL, 2 ASLINE. Picking
       // "ASLINE" stores 2 in table_datestyle_prop.
-      HashMap tmp = new HashMap();
-      tmp.put(new Integer(1), "INTIMECOL");
-      tmp.put(new Integer(2), "ASLINE");
-      tmp.put(new Integer(0), "NONE");
+      HashMap dateStyleNames = new HashMap();
+      dateStyleNames.put(new Integer(1), "INTIMECOL");
+      dateStyleNames.put(new Integer(2), "ASLINE");
+      dateStyleNames.put(new Integer(0), "NONE");
       
       // The form sees the MappedIntProperty, but saveChanges and resetChanges use the wrapped
       // table_datestyle_prop, so both must stay the same object.
       addProperty("datestyle",
-          new MappedIntProperty(null, table_datestyle_prop = new IntProperty(null, ListPanel.getDateStyle()), tmp));
+          new MappedIntProperty(null, table_datestyle_prop = new IntProperty(null, ListPanel.getDateStyle()), dateStyleNames));
     }
 
     public Property getProperty(String name) {
