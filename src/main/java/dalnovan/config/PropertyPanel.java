@@ -355,9 +355,9 @@ public class PropertyPanel extends JPanel implements HintTarget {
       // Maps date style numbers to the names the form uses: 0 NONE, 1 INTIMECOL, 2 ASLINE. Picking
       // "ASLINE" stores 2 in table_datestyle_prop.
       HashMap dateStyleNames = new HashMap();
-      dateStyleNames.put(new Integer(1), "INTIMECOL");
-      dateStyleNames.put(new Integer(2), "ASLINE");
-      dateStyleNames.put(new Integer(0), "NONE");
+      dateStyleNames.put(new Integer(ListPanel.DATESTYLE_INTIMECOL), "INTIMECOL");
+      dateStyleNames.put(new Integer(ListPanel.DATESTYLE_ASLINE), "ASLINE");
+      dateStyleNames.put(new Integer(ListPanel.DATESTYLE_NONE), "NONE");
       
       // The form sees the MappedIntProperty, but saveChanges and resetChanges use the wrapped
       // table_datestyle_prop, so both must stay the same object.
