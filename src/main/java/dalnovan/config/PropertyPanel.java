@@ -157,9 +157,9 @@ public class PropertyPanel extends JPanel implements HintTarget {
             try (FileInputStream fis=new FileInputStream(fc.getSelectedFile())) {
               // The file is parsed into a fresh RuleNode and merged afterwards. If parsing throws,
               // merge is never reached and DalnoVan.root is left as it was.
-              RuleNode tmp=new RuleNode();
-              tmp.xmlImportStream(new DalnoVan.ImportRef(DalnoVan.getInstance(),false),fis);
-              DalnoVan.root.merge(tmp);
+              RuleNode imported=new RuleNode();
+              imported.xmlImportStream(new DalnoVan.ImportRef(DalnoVan.getInstance(),false),fis);
+              DalnoVan.root.merge(imported);
             } catch (FileNotFoundException e1) {
               ErrorHandler.handle(mLocalizer.msg("errorImport404",
                   "file for import not found"), e1);
