@@ -85,12 +85,12 @@ public class PropertyPanelQuickinfo extends DefaultHintTarget implements Propert
 		// The array index is the stored trigger value: 0 shift, 1 ctrl, 2 alt, 3 alt+ctrl, 4
 		// always, 5 never. The entries are filled out of order, but only the index matters.
 		String[] triggervalues = new String[6];
-		triggervalues[0] = mLocalizer.msg("triggerShift","when mouse over program and shift is pressed");
-		triggervalues[4] = mLocalizer.msg("triggerAllways","when mouse over program");
-		triggervalues[5] = mLocalizer.msg("triggerOff","never");
-		triggervalues[1] = mLocalizer.msg("triggerCtrl","when mouse over program and control is pressed");
-		triggervalues[2] = mLocalizer.msg("triggerAlt","when mouse over program and alt is pressed");
-		triggervalues[3] = mLocalizer.msg("triggerAltGr","when mouse over program and alt and ctrl is pressed");
+		triggervalues[ListPanel.TRIGGER_SHIFT] = mLocalizer.msg("triggerShift","when mouse over program and shift is pressed");
+		triggervalues[ListPanel.TRIGGER_ALWAYS] = mLocalizer.msg("triggerAllways","when mouse over program");
+		triggervalues[ListPanel.TRIGGER_NEVER] = mLocalizer.msg("triggerOff","never");
+		triggervalues[ListPanel.TRIGGER_CTRL] = mLocalizer.msg("triggerCtrl","when mouse over program and control is pressed");
+		triggervalues[ListPanel.TRIGGER_ALT] = mLocalizer.msg("triggerAlt","when mouse over program and alt is pressed");
+		triggervalues[ListPanel.TRIGGER_ALTCTRL] = mLocalizer.msg("triggerAltGr","when mouse over program and alt and ctrl is pressed");
 		
 		trigger_cb = new JComboBox(triggervalues);
 		// The stored value must be -1..5. Any other value makes JComboBox.setSelectedIndex throw
