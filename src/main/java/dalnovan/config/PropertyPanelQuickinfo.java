@@ -120,9 +120,9 @@ public class PropertyPanelQuickinfo extends DefaultHintTarget implements Propert
 		contentpanel.add(sp,BorderLayout.CENTER);
 
 		// small preview
-		JPanel p3=new JPanel();
-		contentpanel.add(p3,BorderLayout.SOUTH);
-		p3.add(new JLabel("sample:"));
+		JPanel previewPanel=new JPanel();
+		contentpanel.add(previewPanel,BorderLayout.SOUTH);
+		previewPanel.add(new JLabel("sample:"));
 		qif_sampledoc=new DefaultStyledDocument(quickinfoSc);
 		quickinfoContent=new JTextPane(qif_sampledoc);
 		quickinfoContent.setEditable(false);
@@ -133,7 +133,7 @@ public class PropertyPanelQuickinfo extends DefaultHintTarget implements Propert
 		quickinfoContent.setSize(d);
 		quickinfoContent.setMinimumSize(d);
 		quickinfoContent.setMaximumSize(d);
-		p3.add(quickinfoContent);
+		previewPanel.add(quickinfoContent);
 		// First render of the preview, once the document exists.
 		ListPanel.createQuickInfo(qif_prop,dummyprogram, qif_sampledoc,quickinfoSc);
 	}
