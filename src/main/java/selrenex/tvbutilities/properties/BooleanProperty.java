@@ -51,7 +51,6 @@ public class BooleanProperty extends Property {
 	}
 
 	public void set(boolean v) {
-		String key = this.key;
 		value = v;
 		// Writes and fires even when the value is unchanged.
 		setBoolProperty(key, v);

@@ -54,14 +54,12 @@ public class ColorProperty extends ConditionalProperty {
 	public void setColor(boolean padEnable, Color c) {
 		// The condition changes without an event, so only one change event fires, from below.
 		setCondition(padEnable, false);
-		String key = this.key;
 		value = c;
 		setColorProperty(key, c);
 		fireChanged();
 	}
 
 	public void setColor(Color c) {
-		String key = this.key;
 		value = c;
 		setColorProperty(key, c);
 		fireChanged();

@@ -68,7 +68,6 @@ public class ConditionalProperty extends Property {
 		}
 		this.cond = cond;
 		if (condkey != null) {
-			String condkey = this.condkey;
 			this.cond = cond;
 			setBoolProperty(condkey, cond);
 		}

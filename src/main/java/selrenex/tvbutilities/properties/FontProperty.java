@@ -59,7 +59,6 @@ public class FontProperty extends ConditionalProperty {
 	}
 
 	public void setFont(Font f) {
-		String basekey = this.basekey;
 		value = f;
 		setFontProperty(basekey, f);
 		fireChanged();

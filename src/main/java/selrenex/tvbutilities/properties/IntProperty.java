@@ -70,7 +70,6 @@ public class IntProperty extends Property {
 	}
 
 	public void setInt(int v) {
-		String key = this.key;
 		this.value = v;
 		// Writes and fires even when the value is unchanged.
 		setIntProperty(key, v);

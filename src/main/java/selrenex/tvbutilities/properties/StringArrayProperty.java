@@ -81,7 +81,6 @@ public class StringArrayProperty extends Property {
 			}
 			this.value = v;
 
-			final String key = this.key;
 			setStringArrayProperty(key, this.unmapped);
 		} else {
 			this.unmapped = null;
@@ -114,10 +113,8 @@ public class StringArrayProperty extends Property {
 			this.mappedToSrc = new HashMap();
 			this.mappedToSrc.putAll(src.mappedToSrc);
 
-			final String key = this.key;
 			setStringArrayProperty(key, this.unmapped);
 		} else {
-			final String key = this.key;
 			setStringArrayProperty(key, this.value);
 		}
 		fireChanged();
@@ -166,7 +163,6 @@ public class StringArrayProperty extends Property {
 		this.unmapped = src;
 		this.value = v;
 
-		final String key = this.key;
 		setStringArrayProperty(key, this.unmapped);
 
 		fireChanged();

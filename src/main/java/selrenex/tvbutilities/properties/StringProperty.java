@@ -47,7 +47,6 @@ public class StringProperty extends Property {
 		if (v.equals(this.value)) {
 			return;
 		}
-		final String key = this.key;
 		this.value = v;
 		setProperty(key, v);
 		fireChanged();

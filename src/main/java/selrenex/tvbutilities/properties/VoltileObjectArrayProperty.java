@@ -123,7 +123,6 @@ public class VoltileObjectArrayProperty extends Property {
 
 		this.unmapped = src;
 
-		final String key = this.key;
 		this.value = v;
 		setStringArrayProperty(key, v);
 		fireChanged();
