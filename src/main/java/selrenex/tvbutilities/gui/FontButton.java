@@ -155,8 +155,7 @@ public class FontButton extends JButton {
 		}
 		g.setColor(value.getForeground());
 		g.drawString(text, 2, height - 2);
-		final ImageIcon icon = new ImageIcon(img);
-		return icon;
+		return new ImageIcon(img);
 	}
 
 }

@@ -44,11 +44,9 @@ public class MappedIntProperty extends MappedProperty {
 	}
 
 	public String get() {
-		int i = src.getInt();
-		Integer i2 = new Integer(i);
+		Integer i = new Integer(src.getInt());
 		// An int with no mapping gives null.
-		String result = (String) srcToMapped.get(i2);
-		return result;
+		return (String) srcToMapped.get(i);
 	}
 
 	public void set(String v) {

@@ -47,8 +47,7 @@ public class MappedObjectProperty extends MappedProperty {
 	public String get() {
 		Object s = src.get();
 		// A src value with no mapping gives null.
-		String result = (String) srcToMapped.get(s);
-		return result;
+		return (String) srcToMapped.get(s);
 	}
 
 	public void set(String v) {

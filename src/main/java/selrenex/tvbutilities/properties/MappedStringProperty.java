@@ -47,8 +47,7 @@ public class MappedStringProperty extends MappedProperty {
 
 	public String get() {
 		String s = src.get();
-		String result = (String) srcToMapped.get(s);
-		return result;
+		return (String) srcToMapped.get(s);
 	}
 
 	public void set(String v) {

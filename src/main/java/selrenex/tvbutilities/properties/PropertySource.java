@@ -25,8 +25,7 @@ public abstract class PropertySource {
 				return defaultValue;
 			}
 
-			final int result = (Integer.parseInt(val));
-			return result;
+			return Integer.parseInt(val);
 		} catch (final NumberFormatException nfe) {
 			return defaultValue;
 		}
