@@ -282,7 +282,7 @@ public class XmlFormular {
 			Iterator it = elements.iterator() ;
 			// All components of all children are first flattened into one list. The last one can
 			// then close the single row with REMAINDER.
-			Vector tmp = new Vector() ;
+			Vector components = new Vector() ;
 			while(it.hasNext()) {
 				Node n = (Node)it.next() ;
 				if(n == null)
@@ -293,17 +293,17 @@ public class XmlFormular {
 				
 				int i ;
 				for(i=0 ; i<(wcs.length) ; i++) {
-					tmp.add(wcs[i]) ;
+					components.add(wcs[i]) ;
 				}
 			}
-			int tmpsize = tmp.size() ;
+			int count = components.size() ;
 			// An empty Line yields null. createPanel then returns null, and the owning widget
 			// falls back to its layout without a grid panel.
-			if(tmpsize <= 0)
+			if(count <= 0)
 				return null ;
 			int i ;
-			for(i=0 ; i<(tmpsize-1) ; i++) {
-				WeightedComponent wc = (WeightedComponent)tmp.get(i) ;
+			for(i=0 ; i<(count-1) ; i++) {
+				WeightedComponent wc = (WeightedComponent)components.get(i) ;
 				constraints.gridwidth = 1;
 		        constraints.gridheight = 1;
 				constraints.weightx = wc.weightX;
@@ -312,7 +312,7 @@ public class XmlFormular {
 				gridbag.setConstraints(wc.c,constraints) ;
 				panel.add(wc.c);
 			}
-			WeightedComponent wc = (WeightedComponent)tmp.get(i) ;
+			WeightedComponent wc = (WeightedComponent)components.get(i) ;
 			constraints.gridwidth = GridBagConstraints.REMAINDER;
 	        constraints.gridheight = 1;
 			constraints.weightx = wc.weightX;

@@ -44,7 +44,7 @@ public abstract class PropertySource {
 		if (val == null || val.trim().length() < 2) {
 			return defaultValue;
 		}
-		final Vector tmp = new Vector();
+		final Vector numbers = new Vector();
 		// strip the enclosing brackets
 		final String inner = val.trim().substring(1, val.trim().length() - 1);
 		try {
@@ -56,12 +56,12 @@ public abstract class PropertySource {
 				// Empty pieces are skipped, so "[]" yields an empty array and "[1,,2]" yields {1,
 				// 2}.
 				if (array[i].length() > 0) {
-					tmp.add(new Integer(array[i]));
+					numbers.add(new Integer(array[i]));
 				}
 			}
-			final int[] result = new int[tmp.size()];
+			final int[] result = new int[numbers.size()];
 			for (i = 0; i < result.length; i++) {
-				result[i] = ((Integer) tmp.get(i)).intValue();
+				result[i] = ((Integer) numbers.get(i)).intValue();
 			}
 			return result;
 		} catch (final NumberFormatException nfe) {
@@ -187,7 +187,7 @@ public abstract class PropertySource {
 		if (val == null || val.trim().length() < 2) {
 			return defaultValue;
 		}
-		final Vector tmp = new Vector();
+		final Vector numbers = new Vector();
 		// strip the enclosing parentheses
 		final String inner = val.trim().substring(1, val.trim().length() - 1);
 		try {
@@ -197,14 +197,14 @@ public abstract class PropertySource {
 			for (i = 0; i < array.length; i++) {
 				array[i] = array[i].trim();
 				if (array[i].length() > 0) {
-					tmp.add(new Integer(array[i]));
+					numbers.add(new Integer(array[i]));
 				}
 			}
 			// Fewer than three numbers or values outside 0..255 give the default below.
-			final int r = ((Integer) tmp.get(0)).intValue();
-			final int g = ((Integer) tmp.get(1)).intValue();
-			final int b = ((Integer) tmp.get(2)).intValue();
-			final int a = tmp.size() > 3 ? ((Integer) tmp.get(3)).intValue()
+			final int r = ((Integer) numbers.get(0)).intValue();
+			final int g = ((Integer) numbers.get(1)).intValue();
+			final int b = ((Integer) numbers.get(2)).intValue();
+			final int a = numbers.size() > 3 ? ((Integer) numbers.get(3)).intValue()
 					: 255;
 			return new Color(r, g, b, a);
 		} catch (final IllegalArgumentException | IndexOutOfBoundsException nfe) {
