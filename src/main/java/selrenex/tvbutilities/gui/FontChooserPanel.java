@@ -95,7 +95,7 @@ public class FontChooserPanel extends JPanel {
 	}
 
 	private void fireChanged() {
-		ChangeListener[] ls = (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+		ChangeListener[] ls = listenerList.getListeners(ChangeListener.class);
 		for (int i = 0; i < ls.length; i++) {
 			ls[i].stateChanged(new ChangeEvent(this));
 		}
