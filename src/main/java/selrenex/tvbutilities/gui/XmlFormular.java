@@ -1411,7 +1411,7 @@ public class XmlFormular {
 		public void endElement(String uri, String localName, String qName) throws SAXException {
 			// Every startElement pushes exactly one entry, even a null child for an unknown or
 			// misplaced element, so this pop keeps the stack in step with the nesting of the XML.
-			Node n = (Node)stack.remove(stack.size()-1)  ;
+			stack.remove(stack.size()-1)  ;
 		}
 		public void startDocument() throws SAXException {
 			super.startDocument();
