@@ -34,10 +34,10 @@ public class MappedStringProperty extends MappedProperty {
 		Iterator it = srcToMapped.keySet().iterator();
 		mappedToSrc = new HashMap();
 		while (it.hasNext()) {
-			String i = (String) it.next();
-			String v = (String) srcToMapped.get(i);
+			String k = (String) it.next();
+			String v = (String) srcToMapped.get(k);
 			// For duplicate mapped strings, the last one iterated wins.
-			mappedToSrc.put(v, i);
+			mappedToSrc.put(v, k);
 		}
 	}
 
